@@ -1,0 +1,98 @@
+package net.solnofen.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import net.solnofen.android.activity.PreloaderActivity;
+
+/**
+ * Shown when the server or the connection fails. Try again restarts from the preloader activity.
+ */
+public class NetworkErrorFragment extends BaseFragment {
+
+    TextView errorMessage;
+    Button tryAgainButton;
+    private boolean isServerError;
+
+    /**
+     * The flag is kept in a field, not in arguments, so it survives only because the instance is
+     * retained. A fragment the system recreates would show the connection error.
+     */
+    public static NetworkErrorFragment newInstance(boolean isServer)
+    {
+
+        NetworkErrorFragment fragment = new NetworkErrorFragment();
+        fragment.isServerError = isServer;
+
+        return fragment;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+
+
+
+
+        setHasOptionsMenu(false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.network_error_fragment, container,
+                false);
+        errorMessage = (TextView) view.findViewById(R.id.network_error_message);
+        TextView messageView;
+        Resources resources;
+        int textId;
+        if (isServerError) {
+            messageView = errorMessage;
+            resources = getResources();
+            textId = R.string.server_error_text;
+        } else {
+            messageView = errorMessage;
+            resources = getResources();
+            textId = R.string.connection_error_text;
+        }
+        messageView.setText(resources.getString(textId));
+        tryAgainButton = (Button) view.findViewById(R.id.network_error_try_again);
+        tryAgainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+
+                    Intent intent = PreloaderActivity.createIntent(getHostActivity(Activity.class));
+                    // NEW_TASK together with SINGLE_TOP lets the preloader start from the host
+                    // context and reuse an existing top instance.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    getHostActivity(Activity.class).startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        return view;
+
+
+
+    }
+
+
+
+}

@@ -1,0 +1,20 @@
+package net.solnofen.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import net.solnofen.android.BlockedAccountFragment;
+
+public class BlockedAccountActivity extends LoadingActivity {
+    public static Intent createIntent(Context context){
+        Intent i = new Intent(context, BlockedAccountActivity.class);
+        return i;
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return BlockedAccountFragment.newInstance();
+    }
+
+}
