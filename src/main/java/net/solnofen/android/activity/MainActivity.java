@@ -417,7 +417,7 @@ public class MainActivity extends NotificationActivity implements LocationListen
                     // The other user's profile is fetched so the conversations page can add the
                     // conversation with that user's details.
                     UserRepository.getInstance(getApplicationContext())
-                            .loadProfile(communication.getOtherUserID(appContext)
+                            .fetchIfFresh(communication.getOtherUserID(appContext)
                                     , new ResponseCallback<UserResponse>() {
                                         @Override
                                         public void onSuccess(final UserResponse response) {
@@ -450,7 +450,7 @@ public class MainActivity extends NotificationActivity implements LocationListen
                     }
 
                     UserRepository.getInstance(appContext)
-                            .loadProfile(otherUserID,
+                            .fetchIfFresh(otherUserID,
                                     new ResponseCallback<UserResponse>() {
                                         @Override
                                         public void onSuccess(final UserResponse response) {

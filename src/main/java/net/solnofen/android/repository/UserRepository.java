@@ -76,7 +76,7 @@ public class UserRepository extends Repository<UserResponse, String> {
      * cache, and an id known to neither returns null.
      */
     @Override
-    public UserResponse getUser(String id) {
+    public UserResponse findById(String id) {
         UserResponse cached = getCached(id);
         if (cached == null) {
             UserResponse userResponse = userDao.findById(id);
@@ -91,10 +91,10 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     @Override
-    public void loadProfile(String userId, ResponseCallback<UserResponse> callback) {
+    public void fetchById(String userId, ResponseCallback<UserResponse> callback) {
 
         // Type 0 with the user id as extra argument; the profile is stored via upsertUser before
-        // the caller hears about it, so callbacks can read it back through getUser.
+        // the caller hears about it, so callbacks can read it back through findById.
         OauthRequest<UserResponse> request = new OauthRequest<UserResponse>(RestEndpoint.PUBLIC_PROFILE, 0, context, null, userId) {
             @Override
             public void onSuccess(UserResponse userResponse) {

@@ -1,0 +1,8 @@
+// Plain stand-in for Play Billing 1.x: gets the end of a purchase flow.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}

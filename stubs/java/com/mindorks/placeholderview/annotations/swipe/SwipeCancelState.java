@@ -1,0 +1,11 @@
+// Stand-in for the unserved placeholderview library: marks the resolver method called when a drag returns the card to the centre.
+package com.mindorks.placeholderview.annotations.swipe;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface SwipeCancelState {}
