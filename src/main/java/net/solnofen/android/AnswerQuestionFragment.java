@@ -202,7 +202,7 @@ public class AnswerQuestionFragment extends BaseFragment {
     }
 
     private void loadQuestionById(Long id) {
-        QuestionRepository.getInstance(context).fetchById(id,
+        QuestionRepository.getInstance(context).fetchIfFresh(id,
                 new ResponseCallback<QuestionResponse>() {
                     @Override
                     public void onSuccess(QuestionResponse questionResponse) {

@@ -179,10 +179,10 @@ public class ConversationsFragment extends BaseFragment implements View.OnClickL
         } else {
             showConversations(false);
         }
-        // The host is told that loading has finished right after the fetches are started, not
+        // The host registers for socket notifications right after the fetches are started, not
         // after their callbacks run.
         try {
-            getHostActivity(MainActivity.class).onConversationsLoaded();
+            getHostActivity(MainActivity.class).register();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +339,7 @@ public class ConversationsFragment extends BaseFragment implements View.OnClickL
             // A newer copy of the conversation from the repository, if one exists, replaces the
             // summary's copy before binding, so the last message and read state shown are current.
             CommunicationResponse updatedConversation = CommunicationRepository.getInstance(context)
-                    .findByUserId(summary.getCommunicationResponse().getId());
+                    .findById(summary.getCommunicationResponse().getId());
 
             if (updatedConversation != null)
                 summary.setCommunicationResponse(updatedConversation);

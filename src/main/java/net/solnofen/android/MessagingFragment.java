@@ -203,7 +203,7 @@ public class MessagingFragment extends BaseFragment {
             }
         });
         try {
-            getHostActivity(MessagingActivity.class).refresh();
+            getHostActivity(MessagingActivity.class).register();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -729,7 +729,7 @@ public class MessagingFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            getHostActivity(MessagingActivity.class).refresh();
+            getHostActivity(MessagingActivity.class).register();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

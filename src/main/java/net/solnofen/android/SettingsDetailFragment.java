@@ -118,7 +118,7 @@ public class SettingsDetailFragment extends BaseFragment {
         Map<String, String> body = new HashMap<>();
         // The server receives the chosen index as a decimal string, keyed by the setting's label.
         body.put(settingType.getLabel(), String.valueOf(selectedIndex));
-        UserRepository.getInstance(context).updateProfile(getRequestTag(), body, new ResponseCallback<UserResponse>() {
+        UserRepository.getInstance(context).updateProfile(getBaseActivity(), body, new ResponseCallback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse result) {
                 onUpdated(result);

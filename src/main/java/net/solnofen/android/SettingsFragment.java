@@ -30,12 +30,12 @@ import net.solnofen.android.activity.MyAnswersActivity;
 import net.solnofen.android.activity.OptionsActivity;
 import net.solnofen.android.activity.ProfileDescriptionActivity;
 import net.solnofen.android.activity.SettingsDetailActivity;
-import net.solnofen.android.api.ApiClient;
 import net.solnofen.android.helpers.CompareDialog;
 import net.solnofen.android.helpers.ResponseCallback;
-import net.solnofen.android.helpers.SettingsDetailType;
-import net.solnofen.android.helpers.UserManager;
+import net.solnofen.android.helpers.SessionManager;
+import net.solnofen.android.helpers.SettingType;
 import net.solnofen.android.model.User;
+import net.solnofen.android.repository.UserRepository;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.request.RestError;
 import net.solnofen.android.rest.domain.response.UserResponse;
@@ -84,7 +84,7 @@ public class SettingsFragment extends BaseFragment {
         occupation = occupationEditText.getText().toString();
         boolean reloadMainScreen = false;
         Map<String, String> changes = new HashMap<>();
-        User user = UserManager.getInstance().getUser(context);
+        User user = SessionManager.getInstance().getCurrentUser(context);
         if (user.getMinAge() != minAge) {
             changes.put("minAge", String.valueOf(minAge));
             reloadMainScreen = true;
@@ -112,7 +112,7 @@ public class SettingsFragment extends BaseFragment {
         if (!changes.isEmpty()) {
             // The anonymous callback can only capture effectively final locals, hence the copy.
             final boolean finalReloadMainScreen = reloadMainScreen;
-            ApiClient.getInstance(context).updateUser(getBaseActivity(), changes, new ResponseCallback() {
+            UserRepository.getInstance(context).updateProfile(getBaseActivity(), changes, new ResponseCallback() {
                 public void onUpdated(UserResponse response) {
                     Toast.makeText(context, "Options Updated", Toast.LENGTH_SHORT).show();
                     // Only age and distance affect discovery results; occupation and notification
@@ -145,9 +145,9 @@ public class SettingsFragment extends BaseFragment {
      * That second pass cannot loop, and it shows the placeholder if the user is still missing.
      */
     public void loadAvatar(boolean retry){
-        User user = UserManager.getInstance().getUser(context);
+        User user = SessionManager.getInstance().getCurrentUser(context);
         if (user == null && retry) {
-            UserManager.getInstance().fetchUser(context, new ResponseCallback(){
+            SessionManager.getInstance().loadUser(context, new ResponseCallback(){
                 public void onUserLoaded(UserResponse response){
                     loadAvatar(false);
                 }
@@ -174,7 +174,7 @@ public class SettingsFragment extends BaseFragment {
      * that saveChanges compares against. It does nothing until a user is cached.
      */
     public void populateUser(){
-        User user = UserManager.getInstance().getUser(context);
+        User user = SessionManager.getInstance().getCurrentUser(context);
         if (user == null){
             return;
         }
@@ -252,10 +252,10 @@ public class SettingsFragment extends BaseFragment {
         // an array's bounds throws ArrayIndexOutOfBoundsException.
         int weight = user.getWeight();
         weightTextView.setText(getResources().getString(R.string.settings_detail_fragment_title_weight)
-                + ": " + getResources().getStringArray(SettingsDetailType.WEIGHTSETTING.getArrayResId())[weight]);
+                + ": " + getResources().getStringArray(SettingType.WEIGHTSETTING.getArrayResId())[weight]);
         int height = user.getHeight();
         heightTextView.setText(getResources().getString(R.string.settings_detail_fragment_title_height)
-                + ": " + getResources().getStringArray(SettingsDetailType.HEIGHTSETTING.getArrayResId())[height]);
+                + ": " + getResources().getStringArray(SettingType.HEIGHTSETTING.getArrayResId())[height]);
 
         if (UserType.PRE.equals(user.getUserType())){
             premiumButton.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         // This reads the user again instead of using the local user.
-        int goldMessageCount = UserManager.getInstance().getUser(context).getGoldMessageLimit();
+        int goldMessageCount = SessionManager.getInstance().getCurrentUser(context).getGoldMessageLimit();
         if (goldMessageCount > 0) {
             goldMessageTextView.setText(getString(R.string.gold_message_left_count, goldMessageCount));
         }else{
@@ -400,7 +400,7 @@ public class SettingsFragment extends BaseFragment {
        weightContainer.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-               Intent intent = SettingsDetailActivity.createIntent(context, SettingsDetailType.WEIGHTSETTING);
+               Intent intent = SettingsDetailActivity.createIntent(context, SettingType.WEIGHTSETTING);
                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                startActivity(intent);
            }
@@ -410,7 +410,7 @@ public class SettingsFragment extends BaseFragment {
        heightContainer.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-               Intent intent = SettingsDetailActivity.createIntent(context, SettingsDetailType.HEIGHTSETTING);
+               Intent intent = SettingsDetailActivity.createIntent(context, SettingType.HEIGHTSETTING);
                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                startActivity(intent);
            }
@@ -426,7 +426,7 @@ public class SettingsFragment extends BaseFragment {
                TextView basicLimit = (TextView) compareDialog.contentView.findViewById(R.id.premium_compare_daily_message_limit_basic);
                TextView premiumLimit = (TextView) compareDialog.contentView.findViewById(R.id.premium_compare_daily_message_limit_premium);
                // Throws NullPointerException if the cached user or its gender is null.
-               if (UserManager.getInstance().getUser(context).getGender().equals(Gender.FEMALE)) {
+               if (SessionManager.getInstance().getCurrentUser(context).getGender().equals(Gender.FEMALE)) {
                    basicLimit.setText(getString(R.string.premium_compare_daily_message_limit_basic_female));
                    premiumLimit.setText(getString(R.string.premium_compare_daily_message_limit_premium_female));
                } else {

@@ -270,7 +270,7 @@ public class SwipeFragment extends BaseFragment {
         if (isDailyLimitReached() || !isLocationAvailable()) {
             return;
         }
-        UserRepository.getInstance(context).fetchAll(getBaseActivity(), new ResponseCallback<List<UserResponse>>() {
+        UserRepository.getInstance(context).findPeople(getBaseActivity(), new ResponseCallback<List<UserResponse>>() {
             @Override
             public void onSuccess(List<UserResponse> userResponses) {
                 handleUsers(userResponses);

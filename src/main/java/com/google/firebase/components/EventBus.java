@@ -19,7 +19,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Routes each event to the handlers subscribed to its type, each on its own executor. Events
- * published before the first flushPendingEvents call are queued, then replayed once by that call.
+ * published before the first enablePublishingAndFlushPending call are queued, then replayed once
+ * by that call.
  */
 class EventBus implements Publisher, Subscriber {
 
@@ -106,7 +107,7 @@ class EventBus implements Publisher, Subscriber {
    * calls find null and replay nothing. Events published by other threads during the replay may be
    * dispatched before the remaining queued ones.
    */
-  final void flushPendingEvents() {
+  final void enablePublishingAndFlushPending() {
     Queue<Event<?>> pending;
     synchronized (this) {
       if (pendingEvents != null) {
