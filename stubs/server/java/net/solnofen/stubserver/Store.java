@@ -147,6 +147,8 @@ class Store {
     private final Map<String, String> pins = new HashMap<>();
     private final List<Map<String, String>> contactMessages = new ArrayList<>();
     private long lastId;
+    /** Messages get strictly increasing creation times, so "created after" never skips one. */
+    private long lastMessageTime;
 
     Store(Gson gson, String baseUrl, SocketHub hub) {
         this.gson = gson;
@@ -475,7 +477,7 @@ class Store {
         long after = since == null || since.equals("null") ? 0 : parse(Long.class, since, "since");
         List<Communication> result = new ArrayList<>();
         for (Communication c : communications.values()) {
-            if (isVisible(c, me.id) && c.updated.getTime() > after) result.add(c);
+            if (isVisible(c, me.id) && c.updated.getTime() >= after) result.add(c);
         }
         return result;
     }
@@ -530,7 +532,8 @@ class Store {
         m.id = ++lastId;
         m.communicationId = c.id;
         m.content = content;
-        m.created = now();
+        m.created = Math.max(now(), lastMessageTime + 1);
+        lastMessageTime = m.created;
         m.msgFrom = me.id;
         m.msgTo = otherId;
         m.st = me.id.equals(c.starter);

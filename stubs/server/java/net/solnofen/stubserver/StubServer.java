@@ -4,7 +4,8 @@
  * all its state in memory and answers from that state only. Start it in a test with
  * StubServer.start(), or on its own with
  *   mvn -q -B test-compile exec:java -Dexec.mainClass=net.solnofen.stubserver.StubServer -Dexec.classpathScope=test
- * (-Dexec.args=N also creates N complete users to meet).
+ * (-Dstubserver.users=N also creates N complete users to meet; exec.args would reach the build's
+ * own exec step too).
  */
 package net.solnofen.stubserver;
 
@@ -174,11 +175,8 @@ public class StubServer {
 
     // ---- seeding for tests: each goes through the store like a request would
 
-    /**
-     * Creates an account that has answered every question and has one image; returns its access
-     * token. birthDate is MM-dd-yyyy.
-     */
-    public String createAccount(String name, String email, String password, Gender gender, String birthDate) {
+    /** Signs up an account as SIGNUPWITHEMAIL does (no answers, no image); returns its access token. birthDate is MM-dd-yyyy. */
+    public String createNewAccount(String name, String email, String password, Gender gender, String birthDate) {
         synchronized (store) {
             Map<String, String> signUp = new HashMap<>();
             signUp.put("name", name);
@@ -187,7 +185,17 @@ public class StubServer {
             signUp.put("gender", gender.name());
             signUp.put("birthDate", birthDate);
             signUp.put("recaptchaToken", RECAPTCHA_TOKEN_PREFIX);
-            String token = store.signUp(signUp);
+            return store.signUp(signUp);
+        }
+    }
+
+    /**
+     * Creates an account that has answered every question and has one image; returns its access
+     * token. birthDate is MM-dd-yyyy.
+     */
+    public String createAccount(String name, String email, String password, Gender gender, String birthDate) {
+        synchronized (store) {
+            String token = createNewAccount(name, email, password, gender, birthDate);
             Store.Account account = store.accountForToken(token);
             for (Store.Question question : store.questions()) {
                 JsonObject answer = new JsonObject();
@@ -516,12 +524,16 @@ public class StubServer {
         System.out.println("[stub-server] " + line);
     }
 
-    /** Runs the server until the process is stopped; an optional argument creates that many users. */
+    /**
+     * Runs the server until the process is stopped; the system property stubserver.users (or the
+     * first argument) creates that many users.
+     */
     public static void main(String[] args) throws InterruptedException {
         System.setProperty("java.awt.headless", "true");
         final StubServer server = start();
-        if (args.length > 0) {
-            for (String token : server.createUsers(Integer.parseInt(args[0]))) {
+        int users = Integer.getInteger("stubserver.users", args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (users > 0) {
+            for (String token : server.createUsers(users)) {
                 log("created user " + server.userId(token) + " with access token " + token);
             }
         }

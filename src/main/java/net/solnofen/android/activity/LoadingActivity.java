@@ -78,14 +78,14 @@ public abstract class LoadingActivity extends AppCompatActivity implements Loadi
     @Override
     public void showLoading() {
         if (loadingPanel != null) {
-            loadingPanel.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void hideLoading() {
         if (loadingPanel != null) {
-            loadingPanel.setVisibility(View.VISIBLE);
+            loadingPanel.setVisibility(View.GONE);
         }
     }
 

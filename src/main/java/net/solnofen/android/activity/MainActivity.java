@@ -740,14 +740,14 @@ public class MainActivity extends NotificationActivity implements LocationListen
     @Override
     public void showLoading() {
         if (this.loadingPanel != null) {
-            this.loadingPanel.setVisibility(View.GONE);
+            this.loadingPanel.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void hideLoading() {
         if (this.loadingPanel != null) {
-            this.loadingPanel.setVisibility(View.VISIBLE);
+            this.loadingPanel.setVisibility(View.GONE);
         }
     }
 
