@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -26,6 +29,7 @@ import net.solnofen.android.repository.UserRepository;
 import net.solnofen.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +58,24 @@ public abstract class AppTestCase {
         server.reset();
     }
 
+    /** Frees the ports: a test class with another Robolectric setup gets a sandbox of its own. */
+    @AfterClass
+    public static void stopServer() {
+        StubServer.start().stop();
+    }
+
     @After
     public void forgetApp() throws Exception {
         SocketConnectionManager.getInstance(RuntimeEnvironment.getApplication()).forceClose();
+        // A reply still on its way must not reach the next test's app.
+        RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
         AppDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {

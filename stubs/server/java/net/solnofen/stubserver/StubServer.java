@@ -53,6 +53,7 @@ import net.solnofen.android.rest.domain.RestEndpoint;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.enums.UserReaction;
 import net.solnofen.android.rest.domain.request.RestError.ErrorCode;
+import net.solnofen.android.rest.domain.response.UserType;
 
 public class StubServer {
     /** reCAPTCHA tokens are accepted when they start with this (the app's reCAPTCHA stand-in makes them). */
@@ -73,6 +74,8 @@ public class StubServer {
     private final SocketHub hub;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    /** Set by refuseEveryRequest: the refusal every request gets until reset(). */
+    private volatile ApiException refusal;
 
     /** An endpoint's path as a regex, its HTTP method and the names of its query arguments. */
     private static class Route {
@@ -166,6 +169,7 @@ public class StubServer {
         synchronized (store) {
             store.clear();
         }
+        refusal = null;
         hub.closeAll();
     }
 
@@ -255,6 +259,28 @@ public class StubServer {
         }
     }
 
+    /** Makes the account of token BASIC or PRE, as a validated purchase or a downgrade would. */
+    public void setUserType(String token, UserType type) {
+        synchronized (store) {
+            store.authenticate(token).userType = type;
+        }
+    }
+
+    /** Disables (blocks) or enables the account of token, as the server's moderation would. */
+    public void setEnabled(String token, boolean enabled) {
+        synchronized (store) {
+            store.authenticate(token).enabled = enabled;
+        }
+    }
+
+    /**
+     * Until reset(), answers every request with this status and error code, as a server that
+     * requires a newer app (FORCED_UPDATE) or that fails (5xx) would.
+     */
+    public void refuseEveryRequest(int status, ErrorCode errorCode) {
+        refusal = new ApiException(status, errorCode, "refused: " + errorCode.name());
+    }
+
     /** The PIN of the last password reset mail to that address, or null. */
     public String passwordResetPin(String email) {
         synchronized (store) {
@@ -274,6 +300,7 @@ public class StubServer {
         byte[] response;
         try {
             byte[] body = readAll(exchange.getRequestBody());
+            if (refusal != null) throw refusal;
             Matcher image = Pattern.compile("/images/([0-9a-f]+)\\.jpg").matcher(path);
             if (method.equals("GET") && image.matches()) {
                 synchronized (store) {
@@ -382,7 +409,10 @@ public class StubServer {
         }
     }
 
-    /** Endpoints served without an access token (CONTACT takes one when it is there). */
+    /**
+     * Endpoints served without an access token (CONTACT takes one when it is there; LOGOUT after
+     * an account deletion has revoked it).
+     */
     private static boolean isOpen(RestEndpoint endpoint) {
         switch (endpoint) {
             case SIGNUPWITHEMAIL:
@@ -396,6 +426,7 @@ public class StubServer {
             case GET_QUESTIONS:
             case GET_SINGLE_QUESTION:
             case CONTACT:
+            case LOGOUT:
                 return true;
             default:
                 return false;

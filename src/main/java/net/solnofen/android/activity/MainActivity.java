@@ -967,6 +967,9 @@ public class MainActivity extends NotificationActivity implements LocationListen
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause detaches from the socket manager; MATCH and MESSAGE notifications reach this
+        // screen again only once it registers on return.
+        this.register();
 
         CommunicationSyncManager.getInstance().whenSynced(new ResponseCallback<Void>() {
             @Override

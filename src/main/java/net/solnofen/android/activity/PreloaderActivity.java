@@ -14,6 +14,7 @@ import net.solnofen.android.R;
 import net.solnofen.android.helpers.ResponseCallback;
 import net.solnofen.android.helpers.SessionManager;
 import net.solnofen.android.messaging.NotificationParser;
+import net.solnofen.android.model.SharedPrefManager;
 import net.solnofen.android.model.ConversationSummary;
 import net.solnofen.android.repository.UserRepository;
 import net.solnofen.android.rest.domain.request.RestError;
@@ -84,9 +85,15 @@ public class PreloaderActivity extends AppCompatActivity {
 
             @Override
             public void onFail(RestError error) {
-                // No user is loaded here (no stored token, or the token was not accepted), so the
-                // session manager opens the login screen.
-                SessionManager.getInstance().navigateAfterLogin(appContext, true, PreloaderActivity.class);
+                // With a stored token, an unreachable or failing server, or a forced update, has
+                // opened its own screen already. Otherwise no user is loaded here (no stored
+                // token, or the token was not accepted), so the session manager opens login.
+                boolean screenShown = SharedPrefManager.getInstance(appContext).getAccessToken() != null
+                        && (error.getStatusCode() == 0 || error.getStatusCode() >= 500
+                        || error.getErrorCode() == RestError.ErrorCode.FORCED_UPDATE.getErrorCode());
+                if (!screenShown) {
+                    SessionManager.getInstance().navigateAfterLogin(appContext, true, PreloaderActivity.class);
+                }
             }
         });
     }

@@ -46,14 +46,16 @@ public class SettingsDetailActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+        // Read before the base onCreate, which creates the fragment or restores it (a restored
+        // fragment reads detailItem in its own onCreate, during the base onCreate).
         Bundle arguments = getIntent().getExtras();
         if (arguments != null){
             if (arguments.containsKey("setting_detail_item")){
                 detailItem = (SettingType) arguments.get("setting_detail_item");
             }
         }
+        super.onCreate(savedInstanceState);
+
         if (detailItem == null){
             finish();
             return;

@@ -24,17 +24,16 @@ public interface CommunicationDao extends  BaseDao<CommunicationResponse, Long> 
     CommunicationResponse findCommunicationByUserID(String id);
 
     /**
-     * AND binds tighter than OR, so the id < startFrom bound covers only the starter branch;
-     * counter rows match on any id.
+     * The id < startFrom bound covers both branches, paging by id descending with pageSize rows.
      */
-    @Query("SELECT * FROM communication WHERE  id < (:startFrom) and (starter = (:userID) and starterReaction='LIKE' and (counterReaction is NULL or counterReaction!='REPORT')) or (counter = (:userID) and counterReaction='LIKE' and (starterReaction is NULL or starterReaction!='REPORT')) order by id DESC LIMIT (:pageSize)")
+    @Query("SELECT * FROM communication WHERE  id < (:startFrom) and ((starter = (:userID) and starterReaction='LIKE' and (counterReaction is NULL or counterReaction!='REPORT')) or (counter = (:userID) and counterReaction='LIKE' and (starterReaction is NULL or starterReaction!='REPORT'))) order by id DESC LIMIT (:pageSize)")
     List<CommunicationResponse> findProfilesLikedByUser(String userID, int pageSize, long startFrom);
 
     /**
-     * Same grouping: the startFrom bound applies only to the first branch, paging by id descending
-     * with pageSize rows.
+     * Same grouping: the startFrom bound covers both branches, paging by id descending with
+     * pageSize rows.
      */
-    @Query("SELECT * FROM communication WHERE id < (:startFrom) and  (starter != (:userID) and starterReaction='LIKE' and (counterReaction is NULL or counterReaction!='REPORT')) or (counter != (:userID) and counterReaction='LIKE' and (starterReaction is NULL or  starterReaction!='REPORT')) order by id DESC LIMIT (:pageSize)")
+    @Query("SELECT * FROM communication WHERE id < (:startFrom) and  ((starter != (:userID) and starterReaction='LIKE' and (counterReaction is NULL or counterReaction!='REPORT')) or (counter != (:userID) and counterReaction='LIKE' and (starterReaction is NULL or  starterReaction!='REPORT'))) order by id DESC LIMIT (:pageSize)")
     List<CommunicationResponse> findProfilesLikedUser(String userID, int pageSize, long startFrom);
 
     /**
