@@ -3,6 +3,7 @@ package net.solnofen.android;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.relex.circleindicator.CircleIndicator;
+
 import net.solnofen.android.activity.ProfileActivity;
 import net.solnofen.android.helpers.ConfirmDialog;
+import net.solnofen.android.helpers.FragmentListAdapter;
 import net.solnofen.android.helpers.ResponseCallback;
 import net.solnofen.android.helpers.SessionManager;
 import net.solnofen.android.helpers.SettingType;
@@ -48,6 +52,9 @@ public class ProfileDetailFragment extends BaseFragment {
     private TextView infoView;
 
     private LinearLayout answersContainer;
+
+    private ViewPager galleryPager;
+    private CircleIndicator galleryIndicator;
 
     private UserResponse user;
 
@@ -110,6 +117,15 @@ public class ProfileDetailFragment extends BaseFragment {
             infoView.setText(infoStr);
         }
 
+
+        FragmentListAdapter galleryAdapter = new FragmentListAdapter(getChildFragmentManager());
+        for (ImageResponse image : user.getImages()) {
+            ProfileImageFragment imageFragment = ProfileImageFragment.newInstance();
+            imageFragment.setImageUrl(image.getUrl());
+            galleryAdapter.addFragment(imageFragment);
+        }
+        galleryPager.setAdapter(galleryAdapter);
+        galleryIndicator.setViewPager(galleryPager);
 
         // This assumes a logged-in session. self is dereferenced right away with no null check.
         User self = SessionManager.getInstance().getCurrentUser(context.getApplicationContext());
@@ -244,6 +260,32 @@ public class ProfileDetailFragment extends BaseFragment {
         occupationView= (TextView) view.findViewById(R.id.profile_fragment_occupation_textview);
         infoWrapper = (LinearLayout) view.findViewById(R.id.profile_info_wrapper);
         infoView = (TextView) view.findViewById(R.id.profile_fragment_info_textview);
+        galleryPager = (ViewPager) view.findViewById(R.id.profile_fragment_gallery_viewpager);
+        galleryIndicator = (CircleIndicator) view.findViewById(R.id.profile_fragment_gallery_indicator);
+
+        // Like and dislike react as the report dialog does; message likes and opens the
+        // conversation. The row shows only where the profile was opened to react.
+        View.OnClickListener reactionListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    ProfileActivity host = getHostActivity(ProfileActivity.class);
+                    if (view == messageWrapper) {
+                        host.openMessaging(user);
+                    } else {
+                        host.react(view == likeWrapper ? UserReaction.LIKE : UserReaction.UNLIKE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        likeWrapper.setOnClickListener(reactionListener);
+        dislikeWrapper.setOnClickListener(reactionListener);
+        messageWrapper.setOnClickListener(reactionListener);
+        if (!((ProfileActivity) getActivity()).allowReaction) {
+            ((View) likeWrapper.getParent()).setVisibility(View.GONE);
+        }
 
         bindProfile();
 
@@ -306,6 +348,7 @@ public class ProfileDetailFragment extends BaseFragment {
      */
     public void setUser(UserResponse user) {
         this.user = user;
+        this.userId = user.getId();
         bindProfile();
     }
 }

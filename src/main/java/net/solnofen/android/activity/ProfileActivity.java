@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import net.solnofen.android.ProfileDetailFragment;
 import net.solnofen.android.R;
 import net.solnofen.android.helpers.ResponseCallback;
+import net.solnofen.android.model.ConversationSummary;
 import net.solnofen.android.repository.CommunicationRepository;
 import net.solnofen.android.repository.UserRepository;
 import net.solnofen.android.rest.domain.enums.UserReaction;
@@ -66,6 +67,28 @@ public class ProfileActivity extends BaseActivity {
                 }
                 setResult(resultCode);
                 finish();
+            }
+
+            @Override
+            public void onFail(RestError error) {
+                profileFragment.showError(getString(R.string.unexpected_error_text));
+            }
+        });
+    }
+
+    /**
+     * The message button likes the user and opens the conversation for a result, as the swipe
+     * screen's message button does; REACT_USERID tells MainActivity to take the card away.
+     */
+    public void openMessaging(final UserResponse user) {
+        CommunicationRepository.getInstance(this).react(userId, UserReaction.LIKE, this, new ResponseCallback<CommunicationResponse>() {
+            @Override
+            public void onSuccess(CommunicationResponse response) {
+                ConversationSummary summary = new ConversationSummary();
+                summary.setOtherUser(user);
+                summary.setCommunicationResponse(response);
+                setResult(RESULT_OK, new Intent().putExtra("REACT_USERID", true));
+                startActivityForResult(MessagingActivity.getStartIntent(ProfileActivity.this, summary), 3000);
             }
 
             @Override

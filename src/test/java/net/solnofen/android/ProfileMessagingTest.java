@@ -1,0 +1,368 @@
+package net.solnofen.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import net.solnofen.android.activity.AnswerQuestionActivity;
+import net.solnofen.android.activity.MainActivity;
+import net.solnofen.android.activity.MessagingActivity;
+import net.solnofen.android.activity.PreloaderActivity;
+import net.solnofen.android.activity.ProfileActivity;
+import net.solnofen.android.repository.CommunicationRepository;
+import net.solnofen.android.rest.domain.enums.Gender;
+import net.solnofen.android.rest.domain.enums.UserReaction;
+import net.solnofen.android.rest.domain.response.CommunicationResponse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Viewing a profile, messaging, and live and push notifications, run from the app's screens by
+ * users of the stub server who meet and write to each other.
+ */
+public class ProfileMessagingTest extends AppTestCase {
+    /** Ben's name and age as profiles show them (he was born on 01-20-1988). */
+    private static final String BEN = "Ben, " + Period.between(LocalDate.of(1988, 1, 20), LocalDate.now()).getYears();
+
+    @Test
+    public void viewsAProfileFromACardAndLikesIt() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        call("POST", ben, "/users/me", "{\"height\":\"36\",\"weight\":\"31\",\"occupation\":\"Pilot\",\"description\":\"Flies gliders\"}");
+        signIn(ada);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final MainActivity main = (MainActivity) followToLanding(launch(PreloaderActivity.class,
+                PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.swipe_card_frame) != null;
+            }
+        });
+
+        main.findViewById(R.id.swipe_card_frame).performClick();
+        final ProfileActivity profile = awaitStarted(ProfileActivity.class);
+        // Ben's and Ada's answers to the first question, side by side
+        waitUntil(shows(profile, "Outdoors, hiking or cycling"));
+        waitUntil(shows(profile, "At home with a book or a film"));
+        assertTrue(visibleTexts(profile).containsAll(Arrays.asList(BEN, "Pilot", "Height: 175 cm, Weight: 70 kg",
+                "Flies gliders", "How do you like to spend a free weekend?")));
+        assertEquals(1, ((ViewPager) profile.findViewById(R.id.profile_fragment_gallery_viewpager)).getAdapter().getCount());
+
+        profile.findViewById(R.id.profile_fragment_like_wrapper).performClick();
+        waitUntil(finished(profile));
+        assertEquals(2001, shadowOf(profile).getResultCode());
+        assertTrue(call("GET", ben, "/conversations?since=0", null).contains("\"starterReaction\":\"LIKE\""));
+    }
+
+    @Test
+    public void twoUsersTalkInAConversation() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        server.react(ada, server.userId(ben), UserReaction.LIKE);
+        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        server.sendMessage(ben, server.userId(ada), "Hello Ada");
+        signIn(ada);
+        MainActivity main = openMain().get();
+
+        main.bottomNavigation.getViewAtPosition(1).performClick();
+        RecyclerView conversations = main.findViewById(R.id.conversations_fragment_rlistview);
+        waitUntil(hasRows(conversations));
+        conversations.getChildAt(0).performClick();
+        MessagingActivity messaging = awaitStarted(MessagingActivity.class);
+        waitUntil(shows(messaging, "Hello Ada"));
+
+        ((EditText) messaging.findViewById(R.id.messaging_fragment_message_edittext)).setText("Hi Ben");
+        messaging.findViewById(R.id.messaging_fragment_send_button).performClick();
+        final EditText input = messaging.findViewById(R.id.messaging_fragment_message_edittext);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return input.getText().length() == 0;
+            }
+        });
+        assertEquals(Arrays.asList("Hi Ben", "Hello Ada"), messageTexts(messaging));
+        assertTrue(call("GET", ben, "/conversations/" + conversation + "/messages?before=0", null).contains("\"content\":\"Hi Ben\""));
+    }
+
+    @Test
+    public void liveNotificationsReachTheOpenConversationOrWaitForTheMainScreen() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        String cem = server.createAccount("Cem", "cem@stub.example", "password", Gender.MALE, "03-02-1986");
+        server.react(ada, server.userId(ben), UserReaction.LIKE);
+        server.react(ben, server.userId(ada), UserReaction.LIKE);
+        server.react(ada, server.userId(cem), UserReaction.LIKE);
+        signIn(ada);
+        ActivityController<MainActivity> mainController = openMain();
+        final MainActivity main = mainController.get();
+        main.bottomNavigation.getViewAtPosition(1).performClick();
+        RecyclerView matches = main.findViewById(R.id.conversations_fragment_matches_list);
+        waitUntil(hasRows(matches));
+
+        // Ada opens the conversation with Ben: the main screen goes to the background
+        matches.getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        mainController.pause();
+        MessagingActivity messaging = launch(MessagingActivity.class, opened);
+        shadowOf(messaging).setCallingActivity(new ComponentName(main, MainActivity.class));
+        server.sendMessage(ben, server.userId(ada), "Are you there?");
+        waitUntil(shows(messaging, "Are you there?"));
+
+        // Cem's like back is no news for this conversation: it waits for the main screen
+        final Long cemMatch = server.react(cem, server.userId(ada), UserReaction.LIKE);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CommunicationResponse match = CommunicationRepository.getInstance(main).findById(cemMatch);
+                return match != null && match.isMatch();
+            }
+        });
+        messaging.findViewById(R.id.messaging_fragment_toolbar_button_back).performClick();
+        assertTrue(messaging.isFinishing());
+        mainController.resume();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.its_a_match_panel_container).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void aPushMessageOpensItsConversation() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        server.react(ada, server.userId(ben), UserReaction.LIKE);
+        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        server.sendMessage(ben, server.userId(ada), "Hello Ada");
+        signIn(ada);
+        List<String> requests = recordRequests();
+
+        FCMService service = Robolectric.setupService(FCMService.class);
+        service.onNewToken("push-token-1");
+        Bundle data = new Bundle();
+        data.putString("type", "MESSAGE");
+        data.putString("name", "Ben");
+        data.putString("content", call("GET", ada, "/conversations/" + conversation, null));
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        assertEquals("New message from Ben", shadowOf(notification).getContentTitle());
+        assertEquals("Ben sent you a message.", shadowOf(notification).getContentText());
+
+        launch(PreloaderActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+        MessagingActivity messaging = awaitStarted(MessagingActivity.class);
+        waitUntil(shows(messaging, "Hello Ada"));
+        assertTrue(requests.toString().contains("fcmToken=push-token-1"));
+        messaging.findViewById(R.id.messaging_fragment_toolbar_button_back).performClick();
+        awaitStarted(MainActivity.class);
+    }
+
+    @Test
+    public void reactionsFollowWhereTheProfileWasOpenedFromAndAFailedLoadCloses() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        server.react(ada, server.userId(ben), UserReaction.LIKE);
+        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        signIn(ada);
+        MessagingActivity messaging = openConversation(ada, conversation);
+
+        // from a conversation the profile shows no like, dislike or message, only the report menu
+        messaging.findViewById(R.id.messaging_fragment_toolbar_button_profile).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ProfileActivity profile = launch(ProfileActivity.class, intent);
+        waitUntil(shows(profile, BEN));
+        assertFalse(profile.findViewById(R.id.profile_fragment_like_wrapper).isShown());
+        assertEquals(Arrays.asList("Block", "Report"), reportOptions(profile));
+        optionsDialog().getListView().performItemClick(null, 0, 0);
+        waitUntil(finished(profile));
+        assertEquals(2003, shadowOf(profile).getResultCode());
+        assertTrue(call("GET", ben, "/conversations?since=0", null).contains("\"starterReaction\":\"BLOCK\""));
+
+        // the block is remembered: the menu offers to lift it; an answer opens its question
+        ProfileActivity again = launch(ProfileActivity.class, intent);
+        waitUntil(shows(again, BEN));
+        assertEquals(Arrays.asList("Unblock", "Report"), reportOptions(again));
+        optionsDialog().dismiss();
+        ViewGroup answers = again.findViewById(R.id.profile_fragment_detail_answers_container);
+        answers.getChildAt(0).findViewById(R.id.profile_fragment_answer_item_wrapper).performClick();
+        Intent question = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(AnswerQuestionActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(1L, question.getLongExtra("QuestionID", 0));
+
+        // opened to react, its message button likes and opens the conversation
+        String cem = server.createAccount("Cem", "cem@stub.example", "password", Gender.MALE, "03-02-1986");
+        final ProfileActivity toReact = launch(ProfileActivity.class,
+                ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), server.userId(cem), true));
+        waitUntil(shows(toReact, "Message"));
+        toReact.findViewById(R.id.profile_fragment_message_wrapper).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(toReact).peekNextStartedActivityForResult() != null;
+            }
+        });
+        Intent conversationWithCem = shadowOf(toReact).getNextStartedActivityForResult().intent;
+        assertEquals(MessagingActivity.class.getName(), conversationWithCem.getComponent().getClassName());
+        assertTrue(shadowOf(toReact).getResultIntent().getBooleanExtra("REACT_USERID", false));
+        assertTrue(call("GET", cem, "/conversations?since=0", null).contains("\"starterReaction\":\"LIKE\""));
+
+        // a profile that is gone shows the error, and confirming it closes the screen
+        final ProfileActivity gone = launch(ProfileActivity.class,
+                ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), "no-such-user", true));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(finished(gone));
+    }
+
+    // ---- helpers
+
+    /** Opens a conversation as a push notification about it would, from the start screen. */
+    private MessagingActivity openConversation(String token, Long conversation) throws Exception {
+        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
+                "MESSAGE", call("GET", token, "/conversations/" + conversation, null)));
+        return awaitStarted(MessagingActivity.class);
+    }
+
+    /** Starts the app as the launcher does and keeps the main screen's controller. */
+    private ActivityController<MainActivity> openMain() throws Exception {
+        launch(PreloaderActivity.class, PreloaderActivity.createIntent(RuntimeEnvironment.getApplication()));
+        final Intent[] found = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) found[0] = next;
+                return found[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(MainActivity.class, found[0]).setup();
+    }
+
+    /** The URLs of the requests the app sends from now on. */
+    private static List<String> recordRequests() {
+        final List<String> urls = new ArrayList<>();
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestEventListener(new RequestQueue.RequestEventListener() {
+                    @Override
+                    public void onRequestEvent(Request<?> request, int event) {
+                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) urls.add(request.getUrl());
+                    }
+                });
+        return urls;
+    }
+
+    /** Opens the profile's report menu and returns its options. */
+    private static List<String> reportOptions(ProfileActivity profile) {
+        profile.findViewById(R.id.profile_fragment_detail_report_button).performClick();
+        ListView list = optionsDialog().getListView();
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) options.add(list.getAdapter().getItem(i).toString());
+        return options;
+    }
+
+    private static AlertDialog optionsDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A request to the stub server as the user of token; returns the response body. */
+    private String call(String method, String token, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static Callable<Boolean> shows(final Activity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(activity).contains(text);
+            }
+        };
+    }
+
+    /** The texts of the conversation's messages, newest first (notice rows have none). */
+    private static List<String> messageTexts(MessagingActivity messaging) {
+        RecyclerView list = messaging.findViewById(R.id.messaging_fragment_rlistview);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            CharSequence text = ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.message_list_content_text)).getText();
+            if (text.length() > 0) texts.add(text.toString());
+        }
+        return texts;
+    }
+
+    private static Callable<Boolean> hasRows(final RecyclerView list) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        };
+    }
+
+    private static Callable<Boolean> finished(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+}
