@@ -197,7 +197,7 @@ public class AddImageFragment extends BaseFragment {
     final CharSequence items[];
 
     if (hasImage) {
-      items = new CharSequence[] { select_image_from_camera, select_image_from_gallery, cancel };
+      items = new CharSequence[] { select_image_from_camera, select_image_from_gallery, removeImage, cancel };
 
     } else {
       items = new CharSequence[] { select_image_from_camera, select_image_from_gallery, cancel };
@@ -571,7 +571,7 @@ public class AddImageFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     try {
       // If the drawable cannot be loaded, the placeholder stays null.
-      placeholderDrawable = context.getResources().getDrawable(R.drawable.icon_add_avatar);
+      placeholderDrawable = getContext().getResources().getDrawable(R.drawable.icon_add_avatar);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -15,6 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.solnofen.android.SubApplication;
+import net.solnofen.android.activity.AddImageActivity;
 import net.solnofen.android.activity.AnswerQuestionActivity;
 import net.solnofen.android.activity.BlockedAccountActivity;
 import net.solnofen.android.activity.LoadingView;
@@ -233,8 +234,8 @@ public class SessionManager {
 
     /**
      * Picks the first screen that applies: login if no user, blocked if disabled, answering
-     * questions if too few answers, otherwise main only when on a start activity. Returns without
-     * navigating if the target is already the source.
+     * questions if too few answers, adding images if too few images, otherwise main only when on a
+     * start activity. Returns without navigating if the target is already the source.
      */
     public void navigateAfterLogin(Context context, boolean isOnStartActivity, Class sourceClass) {
         Intent intent = null;
@@ -250,6 +251,10 @@ public class SessionManager {
             if (sourceClass.equals(AnswerQuestionActivity.class)) return;
 
             intent = AnswerQuestionActivity.createIntent(context);
+        } else if (user.getImages() == null || user.getImages().size() < ApplicationConstants.getRequiredProfileImages()) {
+            if (sourceClass.equals(AddImageActivity.class)) return;
+
+            intent = new Intent(context, AddImageActivity.class);
         } else if (isOnStartActivity) {
             if (sourceClass.equals(MainActivity.class)) return;
 
