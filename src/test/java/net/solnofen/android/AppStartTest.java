@@ -13,11 +13,9 @@ import net.solnofen.android.activity.AnswerQuestionActivity;
 import net.solnofen.android.activity.LoginActivity;
 import net.solnofen.android.activity.MainActivity;
 import net.solnofen.android.activity.NetworkErrorActivity;
-import net.solnofen.android.activity.PreloaderActivity;
 import net.solnofen.android.rest.domain.enums.Gender;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -64,11 +62,6 @@ public class AppStartTest extends AppTestCase {
         } finally {
             server = net.solnofen.stubserver.StubServer.start();
         }
-    }
-
-    private Activity start() throws Exception {
-        return followToLanding(launch(PreloaderActivity.class,
-                PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
     }
 
     private void report(Activity activity) throws Exception {

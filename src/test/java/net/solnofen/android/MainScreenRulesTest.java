@@ -19,7 +19,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.MainActivity;
-import net.solnofen.android.activity.PreloaderActivity;
 import net.solnofen.android.helpers.CommunicationSyncManager;
 import net.solnofen.android.helpers.ResponseCallback;
 import net.solnofen.android.helpers.SessionManager;
@@ -29,7 +28,6 @@ import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.enums.UserReaction;
 import net.solnofen.android.rest.domain.response.CommunicationResponse;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -192,17 +190,6 @@ public class MainScreenRulesTest extends AppTestCase {
 
     // ---- helpers
 
-    /** A request still on its way would otherwise be delivered into the next test's app. */
-    @After
-    public void cancelRequests() {
-        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
-    }
-
     /** Starts the app with location permission granted, recording the requests it queues. */
     private MainActivity openMain() throws Exception {
         RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
@@ -214,8 +201,7 @@ public class MainScreenRulesTest extends AppTestCase {
             }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return (MainActivity) followToLanding(launch(PreloaderActivity.class,
-                PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
+        return (MainActivity) start();
     }
 
     /** How many of the recorded requests went to the endpoint (its path, with any arguments). */

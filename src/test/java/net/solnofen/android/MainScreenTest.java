@@ -46,9 +46,7 @@ import net.solnofen.android.rest.domain.enums.UserReaction;
 import net.solnofen.android.rest.domain.response.UserResponse;
 import net.solnofen.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +69,7 @@ public class MainScreenTest extends AppTestCase {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         signIn(ada);
         final MainActivity main = openMain();
-        waitUntil(texts(main, "Sam, 45"));
+        waitUntil(shows(main, "Sam, 45"));
         assertTrue(visibleTexts(main).containsAll(Arrays.asList("Kim, 43", "Robin, 44")));
         final ImageView photo = main.findViewById(R.id.swipe_card_avatar_imageview);
         waitUntil(new Callable<Boolean>() {
@@ -105,7 +103,6 @@ public class MainScreenTest extends AppTestCase {
         waitUntil(shown(main, R.id.limitReachedWrapper));
         main.findViewById(R.id.buyPremiumButton).performClick();
         nextStarted(GetPremiumActivity.class);
-        cancelRequests();
         forgetApp();
         server.reset();
 
@@ -118,8 +115,7 @@ public class MainScreenTest extends AppTestCase {
         // the people found wait in the queue until the loader ends, 3 to 6 seconds later
         waitUntil(noRequestsInFlight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitUntil(texts(main, "Sam, 45"));
-        cancelRequests();
+        waitUntil(shows(main, "Sam, 45"));
         forgetApp();
         server.reset();
 
@@ -155,7 +151,7 @@ public class MainScreenTest extends AppTestCase {
         server.react(others.get(0), adaId, UserReaction.LIKE);
         signIn(ada);
         final MainActivity main = openMain();
-        waitUntil(texts(main, "Sam, 45"));
+        waitUntil(shows(main, "Sam, 45"));
 
         // Sam liked Ada first: her like answers with the match
         main.findViewById(R.id.swipe_fragment_like_button).performClick();
@@ -192,8 +188,8 @@ public class MainScreenTest extends AppTestCase {
         signIn(ada);
         final MainActivity main = openMain();
         main.bottomNavigation.getViewAtPosition(1).performClick();
-        waitUntil(texts(main, "Hello Ada, how are y..."));
-        waitUntil(texts(main, "Robin"));
+        waitUntil(shows(main, "Hello Ada, how are y..."));
+        waitUntil(shows(main, "Robin"));
         assertFalse(visibleTexts(main).contains("Kim"));
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -231,8 +227,8 @@ public class MainScreenTest extends AppTestCase {
         signIn(ada);
         final MainActivity main = openMain();
         main.bottomNavigation.getViewAtPosition(2).performClick();
-        waitUntil(texts(main, "Sam"));
-        waitUntil(texts(main, "Robin"));
+        waitUntil(shows(main, "Sam"));
+        waitUntil(shows(main, "Robin"));
         assertFalse(visibleTexts(main).contains("Kim"));
         RecyclerView likes = main.findViewById(R.id.likes_fragment_list);
         likes.getChildAt(0).performClick();
@@ -241,7 +237,7 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(profile.getBooleanExtra("PROFILE_ALLOW_REACTION", false));
 
         main.findViewById(R.id.likes_fragment_you_liked_tab_button).performClick();
-        waitUntil(texts(main, "Kim"));
+        waitUntil(shows(main, "Kim"));
         assertFalse(visibleTexts(main).contains("Sam"));
         likes.getChildAt(0).performClick();
         profile = nextStarted(ProfileActivity.class);
@@ -271,17 +267,6 @@ public class MainScreenTest extends AppTestCase {
 
     // ---- helpers
 
-    /** A request still on its way would otherwise be delivered into the next test's app. */
-    @After
-    public void cancelRequests() {
-        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
-    }
-
     private ActivityController<MainActivity> mainController;
     private final AtomicInteger requestsInFlight = new AtomicInteger();
 
@@ -300,29 +285,8 @@ public class MainScreenTest extends AppTestCase {
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         launch(PreloaderActivity.class, PreloaderActivity.createIntent(RuntimeEnvironment.getApplication()));
-        final Intent[] found = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent() != null
-                        && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                    found[0] = next;
-                }
-                return found[0] != null;
-            }
-        });
-        mainController = Robolectric.buildActivity(MainActivity.class, found[0]).setup();
+        mainController = awaitStartedController(MainActivity.class);
         return mainController.get();
-    }
-
-    private static Callable<Boolean> texts(final MainActivity main, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(main).contains(text);
-            }
-        };
     }
 
     private Callable<Boolean> noRequestsInFlight() {

@@ -1,6 +1,5 @@
 package net.solnofen.android;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -10,16 +9,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.GetPremiumActivity;
 import net.solnofen.android.activity.MessagingActivity;
-import net.solnofen.android.activity.PreloaderActivity;
 import net.solnofen.android.database.AppDatabase;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.enums.UserReaction;
@@ -112,7 +107,7 @@ public class MessagingRulesTest extends AppTestCase {
         waitUntil(dialogShown());
         assertEquals("You cannot send more messages to this person until you match.", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(1, count(call(ben, "/conversations/" + withBen + "/messages?before=0"), "\"content\""));
+        assertEquals(1, count(call("GET", ben, "/conversations/" + withBen + "/messages?before=0", null), "\"content\""));
 
         // with none left, another unmatched conversation offers premium
         MessagingActivity toCem = openConversation(ada, withCem);
@@ -133,30 +128,15 @@ public class MessagingRulesTest extends AppTestCase {
         send(messaging, "Hi Dan");
         waitUntil(dialogShown());
         assertEquals("This person is no longer available.", dialogMessage());
-        assertEquals(1, count(call(dan, "/conversations/" + withDan + "/messages?before=0"), "\"content\""));
+        assertEquals(1, count(call("GET", dan, "/conversations/" + withDan + "/messages?before=0", null), "\"content\""));
     }
 
     // ---- helpers
 
-    /** Opens a conversation as a push notification about it would, from the start screen. */
-    private MessagingActivity openConversation(String token, Long conversation) throws Exception {
-        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
-                "MESSAGE", call(token, "/conversations/" + conversation)));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MessagingActivity.class.getName().equals(nextStartedClass());
-            }
-        });
-        return launch(MessagingActivity.class, lastStarted);
-    }
-
-    private android.content.Intent lastStarted;
-
     /** The class of the next activity the app started, or null. */
-    private String nextStartedClass() {
-        lastStarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return lastStarted == null ? null : lastStarted.getComponent().getClassName();
+    private static String nextStartedClass() {
+        android.content.Intent next = nextStarted();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     private static void send(MessagingActivity messaging, String text) {
@@ -188,16 +168,6 @@ public class MessagingRulesTest extends AppTestCase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static Callable<Boolean> dialogShown() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing();
-            }
-        };
-    }
-
     private static Callable<Boolean> itemCount(final RecyclerView list, final int count) {
         return new Callable<Boolean>() {
             @Override
@@ -207,25 +177,7 @@ public class MessagingRulesTest extends AppTestCase {
         };
     }
 
-    private static Callable<Boolean> shows(final MessagingActivity messaging, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(messaging).contains(text);
-            }
-        };
-    }
-
     private static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
-    /** A GET to the stub server as the user of token; returns the response body. */
-    private String call(String token, String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -2,8 +2,6 @@ package net.solnofen.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,15 +24,12 @@ import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.request.RestError.ErrorCode;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static net.solnofen.android.OnboardingTest.awaitQuestion;
-import static net.solnofen.android.OnboardingTest.profileOnServer;
-import static net.solnofen.android.OnboardingTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +42,7 @@ public class OnboardingRulesTest extends AppTestCase {
     @Test
     public void anAnswerIsSentOnlyWithAChoiceAndAnExpectation() throws Exception {
         String token = server.createNewAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
-        Activity questions = start(this, token);
+        Activity questions = start(token);
         awaitQuestion(this, questions, "1 / 5");
         String selection = questions.getString(R.string.answer_question_error_selection);
         String expectation = questions.getString(R.string.answer_question_error_expectation);
@@ -81,7 +76,7 @@ public class OnboardingRulesTest extends AppTestCase {
         String token = server.createNewAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         postAnswer(token, 1);
         postAnswer(token, 2);
-        Activity questions = start(this, token);
+        Activity questions = start(token);
         awaitQuestion(this, questions, "3 / 5");
         List<String> asked = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
@@ -105,9 +100,9 @@ public class OnboardingRulesTest extends AppTestCase {
 
     @Test
     public void theNextButtonNeedsOneImageAndTheLastImageCannotBeRemoved() throws Exception {
-        OnboardingTest.installFileProvider();
+        installFileProvider();
         String token = OnboardingTest.accountWithoutImages(server);
-        final Activity images = start(this, token);
+        final Activity images = start(token);
         assertFalse(images.findViewById(R.id.add_images_fragment_submit_button).isEnabled());
 
         addImageFromCamera(images, R.id.edit_images_0);
@@ -118,19 +113,15 @@ public class OnboardingRulesTest extends AppTestCase {
             }
         });
         click(images, R.id.edit_images_0);
-        OnboardingTest.chooseItem(images.getString(R.string.remove_image));
+        chooseItem(images.getString(R.string.remove_image));
         assertEquals(1, profileOnServer(token).getAsJsonArray("images").size());
 
-        OnboardingTest.addImageFromGallery(images, R.id.edit_images_1, OnboardingTest.testJpeg(120, 160));
+        addImageFromGallery(images, R.id.edit_images_1, testJpeg(120, 160));
         waitUntilImages(token, 2);
         click(images, R.id.edit_images_1);
-        OnboardingTest.chooseItem(images.getString(R.string.remove_image));
+        chooseItem(images.getString(R.string.remove_image));
         waitUntilImages(token, 1);
         assertTrue(images.findViewById(R.id.add_images_fragment_submit_button).isEnabled());
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 
     private static View card(Activity activity, int index, int id) {
@@ -166,14 +157,10 @@ public class OnboardingRulesTest extends AppTestCase {
 
     /** The slot tapped, the camera chosen; the camera writes its photo where it was asked to, then the crop is handed back. */
     private void addImageFromCamera(Activity activity, int slot) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.CaptureActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        registerActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 
         activity.findViewById(slot).performClick();
-        OnboardingTest.chooseItem(activity.getString(R.string.select_image_from_camera));
+        chooseItem(activity.getString(R.string.select_image_from_camera));
         ShadowActivity shadow = shadowOf(activity);
         Intent capture = shadow.getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -182,9 +169,6 @@ public class OnboardingRulesTest extends AppTestCase {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
-
-        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(Class.forName(cropRequest.getComponent().getClassName()).asSubclass(Activity.class), cropRequest).setup().get();
-        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        handBackCrop(activity);
     }
 }

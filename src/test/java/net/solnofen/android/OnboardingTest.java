@@ -1,50 +1,28 @@
 package net.solnofen.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.AddImageActivity;
 import net.solnofen.android.activity.AnswerQuestionActivity;
 import net.solnofen.android.activity.MainActivity;
-import net.solnofen.android.activity.PreloaderActivity;
-import net.solnofen.android.model.ApplicationConstants;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.stubserver.StubServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +36,7 @@ public class OnboardingTest extends AppTestCase {
     @Test
     public void aNewAccountAnswersTheRequiredQuestionsAndGoesOnToAddImages() throws Exception {
         String token = server.createNewAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
-        Activity questions = start(this, token);
+        Activity questions = start(token);
         assertEquals(AnswerQuestionActivity.class, questions.getClass());
         for (int n = 1; n <= 5; n++) {
             awaitQuestion(this, questions, n + " / 5");
@@ -95,7 +73,7 @@ public class OnboardingTest extends AppTestCase {
     public void anAccountWithoutImagesAddsOneFromTheGalleryAndGoesOn() throws Exception {
         installFileProvider();
         String token = accountWithoutImages(server);
-        Activity images = start(this, token);
+        Activity images = start(token);
         assertEquals(AddImageActivity.class, images.getClass());
         assertFalse(images.findViewById(R.id.add_images_fragment_submit_button).isEnabled());
 
@@ -111,25 +89,6 @@ public class OnboardingTest extends AppTestCase {
 
         images.findViewById(R.id.add_images_fragment_submit_button).performClick();
         awaitStarted(MainActivity.class);
-    }
-
-    /**
-     * The app's FileProvider as the system installs it for this test's app: FileProvider keeps the
-     * roots it read (the files dir of the first test that used it) in a static cache.
-     */
-    static void installFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ApplicationConstants.getFileProvider();
-        info.grantUriPermissions = true;
-        Robolectric.buildContentProvider(FileProvider.class).create(info);
-    }
-
-    static Activity start(AppTestCase test, String token) throws Exception {
-        test.signIn(token);
-        return test.followToLanding(test.launch(PreloaderActivity.class, PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
     }
 
     /** A complete account whose only image was removed on the server. */
@@ -162,15 +121,6 @@ public class OnboardingTest extends AppTestCase {
         activity.findViewById(R.id.answer_question_fragment_submit_button).performClick();
     }
 
-    private void waitUntilFinishing(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     private void waitUntilEnabled(final Activity activity, final int id) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -178,56 +128,5 @@ public class OnboardingTest extends AppTestCase {
                 return activity.findViewById(id).isEnabled();
             }
         });
-    }
-
-    /** The slot tapped, the gallery chosen, the picked image and then the crop handed back as the system would. */
-    static void addImageFromGallery(Activity activity, int slot, Uri picked) throws Exception {
-        Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.PickActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(pick, gallery);
-
-        activity.findViewById(slot).performClick();
-        chooseItem(activity.getString(R.string.select_image_from_gallery));
-        ShadowActivity shadow = shadowOf(activity);
-        Intent pickRequest = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pickRequest.getAction());
-        shadow.receiveResult(pickRequest, Activity.RESULT_OK, new Intent().setData(picked));
-
-        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(Class.forName(cropRequest.getComponent().getClassName()).asSubclass(Activity.class), cropRequest).setup().get();
-        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
-    static void chooseItem(String text) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    /** A small JPEG in the cache dir, as a gallery hands it over. */
-    static Uri testJpeg(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffc85028);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    static JsonObject profileOnServer(String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.start().getBaseUrl() + "/users/me/status").openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = connection.getInputStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

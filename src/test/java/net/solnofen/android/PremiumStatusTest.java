@@ -231,17 +231,4 @@ public class PremiumStatusTest extends AppTestCase {
         waitUntil(done(user));
         return (UserResponse) user[0];
     }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static Callable<Boolean> done(final Object[] result) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        };
-    }
 }

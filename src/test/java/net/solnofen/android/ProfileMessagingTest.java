@@ -1,7 +1,6 @@
 package net.solnofen.android;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,16 +19,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.AnswerQuestionActivity;
@@ -69,8 +63,7 @@ public class ProfileMessagingTest extends AppTestCase {
         call("POST", ben, "/users/me", "{\"height\":\"36\",\"weight\":\"31\",\"occupation\":\"Pilot\",\"description\":\"Flies gliders\"}");
         signIn(ada);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final MainActivity main = (MainActivity) followToLanding(launch(PreloaderActivity.class,
-                PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
+        final MainActivity main = (MainActivity) start();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -88,7 +81,7 @@ public class ProfileMessagingTest extends AppTestCase {
         assertEquals(1, ((ViewPager) profile.findViewById(R.id.profile_fragment_gallery_viewpager)).getAdapter().getCount());
 
         profile.findViewById(R.id.profile_fragment_like_wrapper).performClick();
-        waitUntil(finished(profile));
+        waitUntilFinishing(profile);
         assertEquals(2001, shadowOf(profile).getResultCode());
         assertTrue(call("GET", ben, "/conversations?since=0", null).contains("\"starterReaction\":\"LIKE\""));
     }
@@ -216,7 +209,7 @@ public class ProfileMessagingTest extends AppTestCase {
         assertFalse(profile.findViewById(R.id.profile_fragment_like_wrapper).isShown());
         assertEquals(Arrays.asList("Block", "Report"), reportOptions(profile));
         optionsDialog().getListView().performItemClick(null, 0, 0);
-        waitUntil(finished(profile));
+        waitUntilFinishing(profile);
         assertEquals(2003, shadowOf(profile).getResultCode());
         assertTrue(call("GET", ben, "/conversations?since=0", null).contains("\"starterReaction\":\"BLOCK\""));
 
@@ -236,6 +229,9 @@ public class ProfileMessagingTest extends AppTestCase {
         final ProfileActivity toReact = launch(ProfileActivity.class,
                 ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), server.userId(cem), true));
         waitUntil(shows(toReact, "Message"));
+        // Robolectric keeps the earlier screens' starts for a result in one list: drop them first.
+        while (shadowOf(toReact).getNextStartedActivityForResult() != null) {
+        }
         toReact.findViewById(R.id.profile_fragment_message_wrapper).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -251,38 +247,17 @@ public class ProfileMessagingTest extends AppTestCase {
         // a profile that is gone shows the error, and confirming it closes the screen
         final ProfileActivity gone = launch(ProfileActivity.class,
                 ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), "no-such-user", true));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        waitUntil(dialogShown());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(finished(gone));
+        waitUntilFinishing(gone);
     }
 
     // ---- helpers
 
-    /** Opens a conversation as a push notification about it would, from the start screen. */
-    private MessagingActivity openConversation(String token, Long conversation) throws Exception {
-        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
-                "MESSAGE", call("GET", token, "/conversations/" + conversation, null)));
-        return awaitStarted(MessagingActivity.class);
-    }
-
     /** Starts the app as the launcher does and keeps the main screen's controller. */
     private ActivityController<MainActivity> openMain() throws Exception {
         launch(PreloaderActivity.class, PreloaderActivity.createIntent(RuntimeEnvironment.getApplication()));
-        final Intent[] found = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) found[0] = next;
-                return found[0] != null;
-            }
-        });
-        return Robolectric.buildActivity(MainActivity.class, found[0]).setup();
+        return awaitStartedController(MainActivity.class);
     }
 
     /** The URLs of the requests the app sends from now on. */
@@ -311,32 +286,6 @@ public class ProfileMessagingTest extends AppTestCase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** A request to the stub server as the user of token; returns the response body. */
-    private String call(String method, String token, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
-    private static Callable<Boolean> shows(final Activity activity, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visibleTexts(activity).contains(text);
-            }
-        };
-    }
-
     /** The texts of the conversation's messages, newest first (notice rows have none). */
     private static List<String> messageTexts(MessagingActivity messaging) {
         RecyclerView list = messaging.findViewById(R.id.messaging_fragment_rlistview);
@@ -353,15 +302,6 @@ public class ProfileMessagingTest extends AppTestCase {
             @Override
             public Boolean call() {
                 return list.getChildCount() > 0;
-            }
-        };
-    }
-
-    private static Callable<Boolean> finished(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
             }
         };
     }

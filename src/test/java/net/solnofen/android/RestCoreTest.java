@@ -1,7 +1,6 @@
 package net.solnofen.android;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.LocalDate;
@@ -222,12 +221,7 @@ public class RestCoreTest extends AppTestCase {
                 result[0] = user;
             }
         }, checkExpire);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
+        waitUntil(done(result));
         return (UserResponse) result[0];
     }
 
@@ -263,10 +257,6 @@ public class RestCoreTest extends AppTestCase {
         request.execute();
         waitUntil(has("complete"));
         return error[0];
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private Callable<Boolean> has(final String event) {

@@ -3,8 +3,6 @@ package net.solnofen.android;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,8 +21,6 @@ import java.util.concurrent.Callable;
 import net.solnofen.android.activity.ContactActivity;
 import net.solnofen.android.activity.EditImagesActivity;
 import net.solnofen.android.activity.MainActivity;
-import net.solnofen.android.activity.OptionsActivity;
-import net.solnofen.android.activity.PreloaderActivity;
 import net.solnofen.android.activity.ProfileDescriptionActivity;
 import net.solnofen.android.activity.SettingsDetailActivity;
 import net.solnofen.android.helpers.SettingType;
@@ -42,11 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static net.solnofen.android.SettingsTest.chooseItem;
-import static net.solnofen.android.SettingsTest.click;
-import static net.solnofen.android.SettingsTest.installFileProvider;
-import static net.solnofen.android.SettingsTest.profileOnServer;
-import static net.solnofen.android.SettingsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -189,9 +180,7 @@ public class SettingsRulesTest extends AppTestCase {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
-        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(Class.forName(cropRequest.getComponent().getClassName()).asSubclass(Activity.class), cropRequest).setup().get();
-        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        handBackCrop(images);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -237,31 +226,8 @@ public class SettingsRulesTest extends AppTestCase {
 
     // ---- helpers
 
-    private MainActivity openSettingsTab(String token) throws Exception {
-        signIn(token);
-        MainActivity main = (MainActivity) followToLanding(launch(PreloaderActivity.class,
-                PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
-        main.bottomNavigation.getViewAtPosition(3).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private Activity openOptions(String token) throws Exception {
-        click(openSettingsTab(token), R.id.settings_fragment_menu_button_settings);
-        return awaitStarted(OptionsActivity.class);
-    }
-
     private static String firstImageUrl(String token) throws Exception {
         return profileOnServer(token).getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
-    }
-
-    /** An app on the device that handles the intent (a gallery, a camera). */
-    private static void registerActivity(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.handler";
-        info.activityInfo.name = "com.example.handler.HandlerActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private static List<String> chooserItems() {
@@ -286,14 +252,5 @@ public class SettingsRulesTest extends AppTestCase {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    private void waitUntilFinishing(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 }

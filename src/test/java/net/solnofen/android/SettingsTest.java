@@ -1,37 +1,20 @@
 package net.solnofen.android;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jaygoo.widget.RangeSeekBar;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.AnswerQuestionActivity;
@@ -49,10 +32,8 @@ import net.solnofen.android.model.ApplicationConstants;
 import net.solnofen.android.model.ProfileAnswerItemSelf;
 import net.solnofen.android.model.SettingsDetailsItem;
 import net.solnofen.android.rest.domain.enums.Gender;
-import net.solnofen.stubserver.StubServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,7 +163,7 @@ public class SettingsTest extends AppTestCase {
         click(main, R.id.settings_fragment_edit_images_button);
         Activity images = awaitStarted(EditImagesActivity.class);
 
-        addImageThroughGallery(images, R.id.edit_images_1, testJpeg(300, 200));
+        addImageFromGallery(images, R.id.edit_images_1, testJpeg(300, 200));
         waitUntilImageCount(token, 2);
         JsonObject added = profileOnServer(token).getAsJsonArray("images").get(1).getAsJsonObject();
         assertEquals(1, added.get("no").getAsInt());
@@ -286,13 +266,7 @@ public class SettingsTest extends AppTestCase {
         final Activity contact = awaitStarted(ContactActivity.class);
         type(contact, R.id.contact_fragment_message_edittext, "The app works well, thank you for it!");
         click(contact, R.id.contact_fragment_submit_button);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing();
-            }
-        });
+        waitUntil(dialogShown());
         AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(visibleTexts(sent).contains(contact.getString(R.string.contact_fragment_message_message_sent)));
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -301,91 +275,11 @@ public class SettingsTest extends AppTestCase {
 
     // ---- helpers
 
-    private MainActivity openSettingsTab(String token) throws Exception {
-        signIn(token);
-        MainActivity main = (MainActivity) followToLanding(launch(PreloaderActivity.class,
-                PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
-        main.bottomNavigation.getViewAtPosition(3).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private Activity openOptions(String token) throws Exception {
-        click(openSettingsTab(token), R.id.settings_fragment_menu_button_settings);
-        return awaitStarted(OptionsActivity.class);
-    }
-
-    /** The profile the server holds for the token (USER_STATUS), or null when it is not accepted. */
-    static JsonObject profileOnServer(String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.start().getBaseUrl() + "/users/me/status").openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        if (connection.getResponseCode() != 200) return null;
-        try (InputStream in = connection.getInputStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** Slot tapped, gallery chosen, the picked image handed back, the crop run and its result handed back. */
-    static void addImageThroughGallery(Activity images, int slot, Uri picked) throws Exception {
-        Intent pick = new Intent(Intent.ACTION_PICK);
-        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.PickActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, gallery);
-
-        click(images, slot);
-        chooseItem(images.getString(R.string.select_image_from_gallery));
-        ShadowActivity shadow = shadowOf(images);
-        Intent pickRequest = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pickRequest.getAction());
-        shadow.receiveResult(pickRequest, Activity.RESULT_OK, new Intent().setData(picked));
-
-        Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
-        Activity crop = Robolectric.buildActivity(Class.forName(cropRequest.getComponent().getClassName()).asSubclass(Activity.class), cropRequest).setup().get();
-        assertTrue(crop.isFinishing());
-        shadow.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
-    /** A small JPEG in the cache dir, as a gallery would hand it over. */
-    static Uri testJpeg(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 80, 40));
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** Clicks the item with that text in the chooser list the screen shows. */
-    static void chooseItem(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = ((android.app.AlertDialog) dialog).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
     private void waitUntilImageCount(final String token, final int count) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return profileOnServer(token).getAsJsonArray("images").size() == count;
-            }
-        });
-    }
-
-    private void waitUntilFinishing(final Activity activity) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
             }
         });
     }
@@ -398,55 +292,10 @@ public class SettingsTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The app's FileProvider as the system installs it for this test's app: FileProvider keeps the
-     * roots it read (the files dir of the first test that used it) in a static cache.
-     */
-    static void installFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ApplicationConstants.getFileProvider();
-        info.grantUriPermissions = true;
-        Robolectric.buildContentProvider(FileProvider.class).create(info);
-    }
-
     /** MyAnswersActivity keeps its fragment in a static field: a fragment of an earlier test's activity must not be reused. */
     static void resetMyAnswersFragment() throws Exception {
         Field field = MyAnswersActivity.class.getDeclaredField("answersFragment");
         field.setAccessible(true);
         field.set(null, null);
-    }
-
-    static java.util.List<String> visibleTexts(Dialog dialog) {
-        return visibleTexts(dialog.getWindow().getDecorView());
-    }
-
-    static java.util.List<String> visibleTexts(View root) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, java.util.List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
-        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
-        view.performClick();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

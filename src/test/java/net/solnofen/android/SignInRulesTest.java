@@ -2,10 +2,7 @@ package net.solnofen.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import net.solnofen.android.activity.AnswerQuestionActivity;
 import net.solnofen.android.activity.EmailConnectActivity;
 import net.solnofen.android.activity.LoginActivity;
 import net.solnofen.android.activity.PasswordReminderActivity;
-import net.solnofen.android.activity.PreloaderActivity;
 import net.solnofen.android.activity.SignupActivity;
 import net.solnofen.android.model.SharedPrefManager;
 import net.solnofen.android.rest.domain.enums.Gender;
@@ -114,16 +110,16 @@ public class SignInRulesTest extends AppTestCase {
     public void signupWithNothingToSignUpWithGoesBackToLogin() throws Exception {
         Activity signup = launch(SignupActivity.class, SignupActivity.createIntent(RuntimeEnvironment.getApplication()));
         assertTrue(signup.isFinishing());
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
     }
 
     @Test
     public void facebookSignInOfAKnownAccountSkipsTheSignup() throws Exception {
         registerFacebookUser("fb-token:10001");
-        Activity login = followToLanding(launch(PreloaderActivity.class, PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
+        Activity login = start();
 
         click(login, R.id.login_fragment_facebook_button);
-        assertEquals(AnswerQuestionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(AnswerQuestionActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
         assertTrue(server.userId(SharedPrefManager.getInstance(login).getAccessToken()) != null);
     }
 
@@ -178,7 +174,8 @@ public class SignInRulesTest extends AppTestCase {
         assertEquals(200, connection.getResponseCode());
     }
 
-    private Intent nextStarted() throws Exception {
+    /** Waits for the app to start an activity and returns its intent. */
+    private Intent awaitNextStarted() throws Exception {
         final Intent[] next = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -188,20 +185,6 @@ public class SignInRulesTest extends AppTestCase {
             }
         });
         return next[0];
-    }
-
-    private void waitUntilShown(final Activity activity, final int id) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(id).isShown();
-            }
-        });
-    }
-
-    private static void pickBirthDate(Activity signup, int year, int month, int day) {
-        ViewGroup picker = (ViewGroup) signup.findViewById(R.id.fragment_signup_age);
-        ((DatePicker) picker.getChildAt(0)).updateDate(year, month, day);
     }
 
     private static String text(int id) {
@@ -217,15 +200,5 @@ public class SignInRulesTest extends AppTestCase {
         TextView view = (TextView) activity.findViewById(id);
         assertTrue(view.isShown());
         return view.getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
-        view.performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

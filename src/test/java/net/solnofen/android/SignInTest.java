@@ -1,13 +1,7 @@
 package net.solnofen.android;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
-import android.widget.EditText;
-
-import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.AnswerQuestionActivity;
 import net.solnofen.android.activity.EmailConnectActivity;
@@ -107,11 +101,6 @@ public class SignInTest extends AppTestCase {
         assertEquals(MainActivity.class, followToLanding(preloader).getClass());
     }
 
-    private Activity start() throws Exception {
-        return followToLanding(launch(PreloaderActivity.class,
-                PreloaderActivity.createIntent(RuntimeEnvironment.getApplication())));
-    }
-
     private Activity openEmailConnect() throws Exception {
         click(start(), R.id.login_fragment_email_button);
         return awaitStarted(EmailConnectActivity.class);
@@ -127,31 +116,7 @@ public class SignInTest extends AppTestCase {
         click(signup, R.id.fragment_signup_button_save_gender);
     }
 
-    private static void pickBirthDate(Activity signup, int year, int month, int day) {
-        ViewGroup picker = (ViewGroup) signup.findViewById(R.id.fragment_signup_age);
-        ((DatePicker) picker.getChildAt(0)).updateDate(year, month, day);
-    }
-
-    private void waitUntilShown(final Activity activity, final int id) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(id).isShown();
-            }
-        });
-    }
-
     private static String storedToken() {
         return SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-    }
-
-    private static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
-        view.performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }
