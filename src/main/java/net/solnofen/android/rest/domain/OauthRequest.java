@@ -134,12 +134,7 @@ public class OauthRequest<T> {
         Request<T> request = new Request<T>(method, url, null) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                String token = SharedPrefManager.getInstance(context).getAccessToken();
-                if (token != null) {
-                    headers.put("Authorization", "Bearer " + token);
-                }
-                return headers;
+                return authorizationHeaders(context);
             }
 
             @Override
@@ -190,6 +185,16 @@ public class OauthRequest<T> {
             loadingView.showLoading();
         }
         RequestManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    /** The bearer token of the saved session, for every call to the server. */
+    static Map<String, String> authorizationHeaders(Context context) {
+        Map<String, String> headers = new HashMap<>();
+        String token = SharedPrefManager.getInstance(context).getAccessToken();
+        if (token != null) {
+            headers.put("Authorization", "Bearer " + token);
+        }
+        return headers;
     }
 
     private void hideLoading() {

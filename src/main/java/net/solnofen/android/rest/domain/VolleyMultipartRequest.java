@@ -10,10 +10,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
-import net.solnofen.android.model.SharedPrefManager;
 
 /**
  * A multipart/form-data request: the getParams() fields as form parts and the getByteData() files
@@ -37,12 +35,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = new HashMap<>();
-        String token = SharedPrefManager.getInstance(context).getAccessToken();
-        if (token != null) {
-            headers.put("Authorization", "Bearer " + token);
-        }
-        return headers;
+        return OauthRequest.authorizationHeaders(context);
     }
 
     @Override
