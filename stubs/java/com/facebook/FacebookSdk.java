@@ -1,11 +1,8 @@
-// Plain stand-in for the Facebook SDK (its login needs Facebook's app or site): only keeps the
-// application id.
+// Plain stand-in for the Facebook SDK (its login needs Facebook's app or site): there is nothing
+// to set up.
 package com.facebook;
 
 public class FacebookSdk {
-    private static String applicationId;
-
     public static void setApplicationId(String applicationId) {
-        FacebookSdk.applicationId = applicationId;
     }
 }

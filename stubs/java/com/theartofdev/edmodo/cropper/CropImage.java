@@ -16,7 +16,6 @@ public final class CropImage {
 
     static final String EXTRA_ASPECT_X = "aspectX";
     static final String EXTRA_ASPECT_Y = "aspectY";
-    static final String EXTRA_FIX_ASPECT_RATIO = "fixAspectRatio";
     static final String EXTRA_REQUESTED_WIDTH = "requestedWidth";
     static final String EXTRA_REQUESTED_HEIGHT = "requestedHeight";
     static final String EXTRA_ERROR = "error";
@@ -67,8 +66,8 @@ public final class CropImage {
             return this;
         }
 
+        /** The stand-in crop always keeps the aspect ratio. */
         public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
-            intent.putExtra(EXTRA_FIX_ASPECT_RATIO, fixAspectRatio);
             return this;
         }
 

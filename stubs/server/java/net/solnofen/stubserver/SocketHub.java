@@ -64,10 +64,6 @@ class SocketHub {
         }).start();
     }
 
-    int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {

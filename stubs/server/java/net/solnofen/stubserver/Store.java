@@ -145,7 +145,6 @@ class Store {
     private final Map<Long, Communication> communications = new LinkedHashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, String> pins = new HashMap<>();
-    private final List<Map<String, String>> contactMessages = new ArrayList<>();
     private long lastId;
     /** Messages get strictly increasing creation times, so "created after" never skips one. */
     private long lastMessageTime;
@@ -163,7 +162,6 @@ class Store {
         communications.clear();
         messages.clear();
         pins.clear();
-        contactMessages.clear();
     }
 
     // ---- accounts and tokens
@@ -328,11 +326,8 @@ class Store {
 
     boolean contact(Account me, Map<String, String> p) {
         checkRecaptcha(p);
-        Map<String, String> message = new LinkedHashMap<>();
-        message.put("from", me == null ? "anonymous" : me.id + " <" + me.email + ">");
-        message.put("message", require(p, "message"));
-        contactMessages.add(message);
-        StubServer.log("contact message from " + message.get("from") + ": " + message.get("message"));
+        String from = me == null ? "anonymous" : me.id + " <" + me.email + ">";
+        StubServer.log("contact message from " + from + ": " + require(p, "message"));
         return true;
     }
 

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,7 +42,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -102,13 +102,10 @@ public class StubServer {
     }
 
     private StubServer() throws IOException {
-        Properties settings = new Properties();
-        try (InputStream in = StubServer.class.getResourceAsStream("/server.properties")) {
-            settings.load(in);
-        }
-        int httpPort = Integer.parseInt(System.getProperty("server.http.port", settings.getProperty("server.http.port")));
-        int socketPort = Integer.parseInt(System.getProperty("server.socket.port", settings.getProperty("server.socket.port")));
-        baseUrl = "http://" + System.getProperty("server.host", settings.getProperty("server.host")) + ":" + httpPort;
+        // The app's own settings (server.properties, each overridable by a system property).
+        baseUrl = RestEndpoint.BASE_URL;
+        int httpPort = URI.create(baseUrl).getPort();
+        int socketPort = RestEndpoint.SOCKET_PORT;
         gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
             @Override
             public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {

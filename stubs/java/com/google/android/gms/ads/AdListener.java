@@ -1,10 +1,7 @@
-// Plain stand-in for play-services-ads: told of an ad's events (here only failed loads happen).
+// Plain stand-in for play-services-ads: told of an ad's events (here none happen).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdClosed() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
     }
 }

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-
 /**
  * A multipart/form-data request: the getParams() fields as form parts and the getByteData() files
  * as file parts, with the same Bearer token header as OauthRequest.
