@@ -268,6 +268,7 @@ public class MessagingFragment extends BaseFragment {
                         }
                         communication.setReadByUser(true);
                         CommunicationRepository.getInstance(context).update(communication);
+                        conversation.setCommunicationResponse(communication);
 
 
                         MessageResponse message = communication.getLastMessageData(context);

@@ -92,8 +92,7 @@ public class MessagingRulesTest extends AppTestCase {
         signIn(ada);
 
         // before a match, opening an empty conversation tells how many gold messages are left;
-        // the first message uses one, and back in the conversation a second one waits for Ben's
-        // reply
+        // the first message uses one, and a second one waits for Ben's reply
         MessagingActivity messaging = openConversation(ada, withBen);
         waitUntil(dialogShown());
         assertEquals("You have 1 gold messages left.",
@@ -101,8 +100,6 @@ public class MessagingRulesTest extends AppTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         send(messaging, "Hi Ben");
         waitUntil(shows(messaging, "You used a gold message for this conversation."));
-        messaging = openConversation(ada, withBen);
-        waitUntil(shows(messaging, "Hi Ben"));
         send(messaging, "Anyone there?");
         waitUntil(dialogShown());
         assertEquals("You cannot send more messages to this person until you match.", dialogMessage());

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -103,17 +102,31 @@ public class ProfileMessagingTest extends AppTestCase {
         MessagingActivity messaging = awaitStarted(MessagingActivity.class);
         waitUntil(shows(messaging, "Hello Ada"));
 
-        ((EditText) messaging.findViewById(R.id.messaging_fragment_message_edittext)).setText("Hi Ben");
-        messaging.findViewById(R.id.messaging_fragment_send_button).performClick();
-        final EditText input = messaging.findViewById(R.id.messaging_fragment_message_edittext);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return input.getText().length() == 0;
-            }
-        });
+        send(messaging, "Hi Ben");
         assertEquals(Arrays.asList("Hi Ben", "Hello Ada"), messageTexts(messaging));
         assertTrue(call("GET", ben, "/conversations/" + conversation + "/messages?before=0", null).contains("\"content\":\"Hi Ben\""));
+    }
+
+    @Test
+    public void aNewMatchTakesEveryMessageSentInOneVisit() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        server.react(ada, server.userId(ben), UserReaction.LIKE);
+        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        signIn(ada);
+        MainActivity main = openMain().get();
+        main.bottomNavigation.getViewAtPosition(1).performClick();
+        RecyclerView matches = main.findViewById(R.id.conversations_fragment_matches_list);
+        waitUntil(hasRows(matches));
+        matches.getChildAt(0).performClick();
+        MessagingActivity messaging = awaitStarted(MessagingActivity.class);
+
+        // the first message uses Ada's one gold message; the second still goes out
+        send(messaging, "Hello");
+        send(messaging, "Are you there?");
+        assertEquals(Arrays.asList("Are you there?", "Hello"), messageTexts(messaging));
+        String onServer = call("GET", ben, "/conversations/" + conversation + "/messages?before=0", null);
+        assertTrue(onServer.indexOf("\"content\":\"Are you there?\"") < onServer.indexOf("\"content\":\"Hello\""));
     }
 
     @Test
@@ -161,30 +174,42 @@ public class ProfileMessagingTest extends AppTestCase {
     }
 
     @Test
-    public void aPushMessageOpensItsConversation() throws Exception {
+    public void eachPushNotificationOpensItsOwnScreen() throws Exception {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        String cem = server.createAccount("Cem", "cem@stub.example", "password", Gender.MALE, "03-02-1986");
+        String dan = server.createAccount("Dan", "dan@stub.example", "password", Gender.MALE, "07-11-1984");
         server.react(ada, server.userId(ben), UserReaction.LIKE);
-        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        Long withBen = server.react(ben, server.userId(ada), UserReaction.LIKE);
         server.sendMessage(ben, server.userId(ada), "Hello Ada");
+        server.react(ada, server.userId(cem), UserReaction.LIKE);
+        Long withCem = server.react(cem, server.userId(ada), UserReaction.LIKE);
+        Long fromDan = server.react(dan, server.userId(ada), UserReaction.LIKE);
         signIn(ada);
         List<String> requests = recordRequests();
 
+        // a message from Ben, then a match with Cem, then a like from Dan
         FCMService service = Robolectric.setupService(FCMService.class);
         service.onNewToken("push-token-1");
-        Bundle data = new Bundle();
-        data.putString("type", "MESSAGE");
-        data.putString("name", "Ben");
-        data.putString("content", call("GET", ada, "/conversations/" + conversation, null));
-        service.onMessageReceived(new RemoteMessage(data));
+        push(service, "MESSAGE", "Ben", call("GET", ada, "/conversations/" + withBen, null));
+        push(service, "MATCH", "Cem", call("GET", ada, "/conversations/" + withCem, null));
+        push(service, "LIKE", "Dan", call("GET", ada, "/conversations/" + fromDan, null));
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
-        assertEquals("New message from Ben", shadowOf(notification).getContentTitle());
-        assertEquals("Ben sent you a message.", shadowOf(notification).getContentText());
+        android.app.Notification message = notification(notifications, "New message from Ben");
+        assertNotNull(notifications.getNotificationChannel(message.getChannelId()));
+        assertEquals("Ben sent you a message.", shadowOf(message).getContentText());
+        assertTrue(message.contentIntent.isImmutable());
+        assertEquals("Someone liked you!", shadowOf(notification(notifications, "New like")).getContentText());
 
-        launch(PreloaderActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+        // each one opens its own screen: the match Cem's conversation, the like the main screen
+        tap(notification(notifications, "New match"));
+        assertEquals("Cem", ((TextView) awaitStarted(MessagingActivity.class).findViewById(R.id.messaging_fragment_toolbar_button_profile)).getText().toString());
+        tap(notification(notifications, "New like"));
+        MainActivity main = awaitStarted(MainActivity.class);
+        main.bottomNavigation.getViewAtPosition(2).performClick();
+        waitUntil(shows(main, "Dan"));
+        tap(message);
         MessagingActivity messaging = awaitStarted(MessagingActivity.class);
         waitUntil(shows(messaging, "Hello Ada"));
         assertTrue(requests.toString().contains("fcmToken=push-token-1"));
@@ -271,6 +296,41 @@ public class ProfileMessagingTest extends AppTestCase {
                     }
                 });
         return urls;
+    }
+
+    /** Types the text, sends it and waits until the screen has sent it (its input is empty). */
+    private void send(MessagingActivity messaging, String text) throws Exception {
+        final EditText input = messaging.findViewById(R.id.messaging_fragment_message_edittext);
+        input.setText(text);
+        messaging.findViewById(R.id.messaging_fragment_send_button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return input.getText().length() == 0;
+            }
+        });
+    }
+
+    /** Hands FCMService a data message as Firebase delivers it. */
+    private static void push(FCMService service, String type, String name, String content) {
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("type", type).addData("name", name).addData("content", content).build());
+    }
+
+    /** The posted notification with the title. */
+    private static android.app.Notification notification(NotificationManager notifications, String title) {
+        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (title.equals(shadowOf(notification).getContentTitle().toString())) return notification;
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
+    /** Taps the notification: the system starts the activity its intent names. */
+    private void tap(android.app.Notification notification) throws Exception {
+        while (nextStarted() != null) {
+        }
+        notification.contentIntent.send();
+        launch(PreloaderActivity.class, nextStarted());
     }
 
     /** Opens the profile's report menu and returns its options. */

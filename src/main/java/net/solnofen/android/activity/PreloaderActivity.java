@@ -20,6 +20,7 @@ import net.solnofen.android.repository.UserRepository;
 import net.solnofen.android.rest.domain.request.RestError;
 import net.solnofen.android.rest.domain.response.CommunicationResponse;
 import net.solnofen.android.rest.domain.response.UserResponse;
+import net.solnofen.android.socket.NotificationType;
 
 public class PreloaderActivity extends AppCompatActivity {
 
@@ -73,10 +74,10 @@ public class PreloaderActivity extends AppCompatActivity {
         SessionManager.getInstance().loadUser(appContext, new ResponseCallback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse result) {
-                // Only MESSAGE and MATCH contents parse to a communication; anything else, or no
-                // redirect at all, goes the usual way.
+                // Only MESSAGE and MATCH redirects open their communication; a LIKE, anything
+                // else, or no redirect at all, goes the usual way.
                 CommunicationResponse communication = NotificationParser.parseCommunication(redirectData, redirectType);
-                if (communication != null) {
+                if (communication != null && !NotificationType.LIKE.name().equals(redirectType)) {
                     openConversation(appContext, communication);
                 } else {
                     SessionManager.getInstance().navigateAfterLogin(appContext, true, PreloaderActivity.class);

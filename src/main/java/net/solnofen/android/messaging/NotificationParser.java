@@ -25,7 +25,7 @@ public class NotificationParser {
         CommunicationResponse communication = null;
         if(NotificationType.MESSAGE.equals(notificationType)){
             communication = OauthRequest.GSON.fromJson(communicationBody,CommunicationResponse.class);
-        }else if(NotificationType.MATCH.equals(notificationType)){
+        }else if(NotificationType.MATCH.equals(notificationType) || NotificationType.LIKE.equals(notificationType)){
             communication = OauthRequest.GSON.fromJson(communicationBody,CommunicationResponse.class);
         }
         return communication;
