@@ -16,6 +16,7 @@ import net.solnofen.android.activity.NetworkErrorActivity;
 import net.solnofen.android.rest.domain.enums.Gender;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -23,9 +24,10 @@ import static org.junit.Assert.assertEquals;
 /**
  * The app's start, as the launcher runs it. startsTheApp is also the README's start command:
  * -Dstart.account=none|new|complete picks the stored session; it reports the screen it lands on
- * and saves it as target/start.png.
+ * and saves it as target/start.png, drawn at a phone's density (xxhdpi).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class AppStartTest extends AppTestCase {
 
     @Test
