@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,22 @@ public class SettingsRulesTest extends AppTestCase {
         type(main, R.id.settings_fragment_occupation_edittext, "Pilot");
         click(main, R.id.settings_fragment_save_button);
         waitUntilToast("failed");
+    }
+
+    @Test
+    public void turningASwitchOffLeavesANewAccountsAgeRangeAsItWas() throws Exception {
+        final String token = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        JsonObject before = profileOnServer(token);
+        click(openSettingsTab(token), R.id.settings_fragment_notification_switch_messages);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !profileOnServer(token).get("notifEnabledMessages").getAsBoolean();
+            }
+        });
+        JsonObject after = profileOnServer(token);
+        assertEquals(before.get("minAge"), after.get("minAge"));
+        assertEquals(before.get("maxAge"), after.get("maxAge"));
     }
 
     @Test

@@ -65,7 +65,7 @@ class Store {
         int height;
         int weight;
         Integer minAge = 18;
-        Integer maxAge = 99;
+        Integer maxAge = 85;
         int searchDistance = 50;
         boolean notifEnabled = true;
         boolean notifEnabledMessages = true;

@@ -1,18 +1,38 @@
 package com.google.firebase.components;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.UserManager;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The component events bus: queued until the flush, then straight to the exact type's subscribers. */
+/**
+ * The project's EventBus as Firebase reaches it: FirebaseApp's component runtime creates it and
+ * hands it out as the app's Publisher and Subscriber.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class EventBusTest {
+    private final Application context = RuntimeEnvironment.getApplication();
 
     /** Runs nothing until told: shows which executor a delivery was handed to. */
     private static class QueueExecutor implements Executor {
@@ -47,70 +67,77 @@ public class EventBusTest {
         }
     };
 
-    @Test
-    public void eventsPublishedBeforeTheFlushAreQueuedAndDeliveredOnceFlushed() {
-        EventBus bus = new EventBus(DIRECT);
-        Recorder handler = new Recorder();
-        bus.subscribe(String.class, handler);
-        bus.publish(new Event<>(String.class, "a"));
-        bus.publish(new Event<>(String.class, "b"));
-        assertEquals(0, handler.payloads.size());
+    @After
+    public void forgetApps() {
+        FirebaseApp.clearInstancesForTest();
+    }
 
-        bus.enablePublishingAndFlushPending();
-        assertEquals("[a, b]", handler.payloads.toString());
-        bus.enablePublishingAndFlushPending();
-        bus.publish(new Event<>(String.class, "c"));
-        assertEquals("[a, b, c]", handler.payloads.toString());
+    private FirebaseApp startApp() {
+        return FirebaseApp.initializeApp(context,
+                new FirebaseOptions.Builder().setApplicationId("1:1000000000:android:0000000000000001").build());
     }
 
     @Test
-    public void eventsGoToTheSubscribersOfTheirExactTypeEachOnItsExecutor() {
-        QueueExecutor defaultExecutor = new QueueExecutor();
+    public void eventsPublishedBeforeTheRuntimeStartsAreHeldThenDeliveredToTheirTypesSubscribers() {
+        // while the user is locked, the app's runtime waits for the unlock to start
+        UserManager users = context.getSystemService(UserManager.class);
+        shadowOf(users).setUserUnlocked(false);
+        FirebaseApp app = startApp();
+        Publisher publisher = app.get(Publisher.class);
+        Subscriber subscriber = app.get(Subscriber.class);
+        assertTrue(publisher instanceof EventBus);
+        assertTrue(subscriber == publisher);
+        Recorder strings = new Recorder();
+        Recorder numbers = new Recorder();
+        Recorder ofSupertype = new Recorder();
+        subscriber.subscribe(String.class, DIRECT, strings);
+        subscriber.subscribe(Integer.class, DIRECT, numbers);
+        subscriber.subscribe(Object.class, DIRECT, ofSupertype);
+        publisher.publish(new Event<>(String.class, "a"));
+        publisher.publish(new Event<>(Integer.class, 1));
+        publisher.publish(new Event<>(String.class, "b"));
+        assertEquals(0, strings.payloads.size() + numbers.payloads.size());
+
+        shadowOf(users).setUserUnlocked(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_USER_UNLOCKED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[a, b]", strings.payloads.toString());
+        assertEquals("[1]", numbers.payloads.toString());
+        assertEquals(0, ofSupertype.payloads.size());
+        publisher.publish(new Event<>(String.class, "c"));
+        assertEquals("[a, b, c]", strings.payloads.toString());
+    }
+
+    @Test
+    public void eachSubscriptionRunsOnItsExecutorUntilUnsubscribed() {
+        FirebaseApp app = startApp();
+        Publisher publisher = app.get(Publisher.class);
+        Subscriber subscriber = app.get(Subscriber.class);
         QueueExecutor own = new QueueExecutor();
-        EventBus bus = new EventBus(defaultExecutor);
         Recorder onDefault = new Recorder();
         Recorder onOwn = new Recorder();
-        Recorder ofSupertype = new Recorder();
-        bus.subscribe(String.class, onDefault);
-        bus.subscribe(String.class, own, onOwn);
-        bus.subscribe(Object.class, own, ofSupertype);
-        bus.enablePublishingAndFlushPending();
+        // the runtime's default executor is the main thread
+        subscriber.subscribe(String.class, onDefault);
+        subscriber.subscribe(String.class, own, onOwn);
 
-        bus.publish(new Event<>(String.class, "x"));
+        publisher.publish(new Event<>(String.class, "x"));
         assertEquals(0, onDefault.payloads.size() + onOwn.payloads.size());
-        assertEquals(1, defaultExecutor.runAll());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, own.runAll());
         assertEquals("[x]", onDefault.payloads.toString());
         assertEquals("[x]", onOwn.payloads.toString());
-        assertEquals(0, ofSupertype.payloads.size());
 
-        // Subscribing again replaces the handler's executor; it is not added twice.
-        bus.subscribe(String.class, defaultExecutor, onOwn);
-        bus.publish(new Event<>(String.class, "y"));
+        // subscribing again replaces the handler's executor; it is not added twice
+        subscriber.subscribe(String.class, DIRECT, onOwn);
+        publisher.publish(new Event<>(String.class, "y"));
         assertEquals(0, own.runAll());
-        assertEquals(2, defaultExecutor.runAll());
         assertEquals("[x, y]", onOwn.payloads.toString());
-    }
 
-    @Test
-    public void unsubscribingStopsDelivery() {
-        EventBus bus = new EventBus(DIRECT);
-        Recorder kept = new Recorder();
-        Recorder dropped = new Recorder();
-        bus.subscribe(String.class, kept);
-        bus.subscribe(String.class, dropped);
-        bus.subscribe(Integer.class, dropped);
-        bus.enablePublishingAndFlushPending();
-
-        bus.unsubscribe(String.class, dropped);
-        bus.unsubscribe(Long.class, dropped);
-        bus.publish(new Event<>(String.class, "s"));
-        bus.publish(new Event<>(Integer.class, 1));
-        assertEquals("[s]", kept.payloads.toString());
-        assertEquals("[1]", dropped.payloads.toString());
-
-        bus.unsubscribe(Integer.class, dropped);
-        bus.publish(new Event<>(Integer.class, 2));
-        assertEquals("[1]", dropped.payloads.toString());
+        subscriber.unsubscribe(String.class, onOwn);
+        subscriber.unsubscribe(Long.class, onOwn);
+        publisher.publish(new Event<>(String.class, "z"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[x, y]", onOwn.payloads.toString());
+        assertEquals("[x, y, z]", onDefault.payloads.toString());
     }
 }
