@@ -458,7 +458,7 @@ class Store {
         if (!c.isMatch && c.starterReaction == UserReaction.LIKE && c.counterReaction == UserReaction.LIKE) {
             c.isMatch = true;
             c.isMessagingUnlocked = true;
-            hub.push(me.id, NotificationType.MATCH, c);
+            // the reactor learns of the match from the reply; only the other side is notified
             hub.push(other.id, NotificationType.MATCH, c);
         } else if (reaction == UserReaction.LIKE && !isBlocked(c)) {
             hub.push(other.id, NotificationType.LIKE, c);
