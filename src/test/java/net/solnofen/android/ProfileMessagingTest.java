@@ -93,13 +93,7 @@ public class ProfileMessagingTest extends AppTestCase {
         Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
         server.sendMessage(ben, server.userId(ada), "Hello Ada");
         signIn(ada);
-        MainActivity main = openMain().get();
-
-        main.bottomNavigation.getViewAtPosition(1).performClick();
-        RecyclerView conversations = main.findViewById(R.id.conversations_fragment_rlistview);
-        waitUntil(hasRows(conversations));
-        conversations.getChildAt(0).performClick();
-        MessagingActivity messaging = awaitStarted(MessagingActivity.class);
+        MessagingActivity messaging = openFirstRow(R.id.conversations_fragment_rlistview);
         waitUntil(shows(messaging, "Hello Ada"));
 
         send(messaging, "Hi Ben");
@@ -114,12 +108,7 @@ public class ProfileMessagingTest extends AppTestCase {
         server.react(ada, server.userId(ben), UserReaction.LIKE);
         Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
         signIn(ada);
-        MainActivity main = openMain().get();
-        main.bottomNavigation.getViewAtPosition(1).performClick();
-        RecyclerView matches = main.findViewById(R.id.conversations_fragment_matches_list);
-        waitUntil(hasRows(matches));
-        matches.getChildAt(0).performClick();
-        MessagingActivity messaging = awaitStarted(MessagingActivity.class);
+        MessagingActivity messaging = openFirstRow(R.id.conversations_fragment_matches_list);
 
         // the first message uses Ada's one gold message; the second still goes out
         send(messaging, "Hello");
@@ -296,6 +285,16 @@ public class ProfileMessagingTest extends AppTestCase {
                     }
                 });
         return urls;
+    }
+
+    /** Starts the app, opens the conversations tab and the first row of its list with the id. */
+    private MessagingActivity openFirstRow(int listId) throws Exception {
+        MainActivity main = openMain().get();
+        main.bottomNavigation.getViewAtPosition(1).performClick();
+        RecyclerView list = main.findViewById(listId);
+        waitUntil(hasRows(list));
+        list.getChildAt(0).performClick();
+        return awaitStarted(MessagingActivity.class);
     }
 
     /** Types the text, sends it and waits until the screen has sent it (its input is empty). */
