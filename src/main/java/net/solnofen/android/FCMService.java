@@ -52,10 +52,10 @@ public class FCMService extends FirebaseMessagingService {
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // One request code per notification keeps each one's extras; FLAG_ONE_SHOT: the pending
-        // intent can be used only once.
+        // One request code per notification keeps each one's extras; FLAG_UPDATE_CURRENT: a push that
+        // replaces the notification also replaces its extras; FLAG_ONE_SHOT: it can be used only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)

@@ -168,6 +168,7 @@ public class ProfileMessagingTest extends AppTestCase {
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
         String cem = server.createAccount("Cem", "cem@stub.example", "password", Gender.MALE, "03-02-1986");
         String dan = server.createAccount("Dan", "dan@stub.example", "password", Gender.MALE, "07-11-1984");
+        String eve = server.createAccount("Eve", "eve@stub.example", "password", Gender.FEMALE, "09-23-1992");
         server.react(ada, server.userId(ben), UserReaction.LIKE);
         Long withBen = server.react(ben, server.userId(ada), UserReaction.LIKE);
         server.sendMessage(ben, server.userId(ada), "Hello Ada");
@@ -194,6 +195,14 @@ public class ProfileMessagingTest extends AppTestCase {
         // each one opens its own screen: the match Cem's conversation, the like the main screen
         tap(notification(notifications, "New match"));
         assertEquals("Cem", ((TextView) awaitStarted(MessagingActivity.class).findViewById(R.id.messaging_fragment_toolbar_button_profile)).getText().toString());
+
+        // an untapped like that a match with the same person replaces opens the match
+        Long withEve = server.react(eve, server.userId(ada), UserReaction.LIKE);
+        push(service, "LIKE", "Eve", call("GET", ada, "/conversations/" + withEve, null));
+        server.react(ada, server.userId(eve), UserReaction.LIKE);
+        push(service, "MATCH", "Eve", call("GET", ada, "/conversations/" + withEve, null));
+        tap(notification(notifications, "You and Eve like each other."));
+        assertEquals("Eve", ((TextView) awaitStarted(MessagingActivity.class).findViewById(R.id.messaging_fragment_toolbar_button_profile)).getText().toString());
         tap(notification(notifications, "New like"));
         MainActivity main = awaitStarted(MainActivity.class);
         main.bottomNavigation.getViewAtPosition(2).performClick();
@@ -316,12 +325,13 @@ public class ProfileMessagingTest extends AppTestCase {
                 .addData("type", type).addData("name", name).addData("content", content).build());
     }
 
-    /** The posted notification with the title. */
-    private static android.app.Notification notification(NotificationManager notifications, String title) {
+    /** The posted notification with the title or text. */
+    private static android.app.Notification notification(NotificationManager notifications, String text) {
         for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
-            if (title.equals(shadowOf(notification).getContentTitle().toString())) return notification;
+            if (text.equals(shadowOf(notification).getContentTitle().toString())
+                    || text.equals(shadowOf(notification).getContentText().toString())) return notification;
         }
-        throw new AssertionError("no notification " + title);
+        throw new AssertionError("no notification " + text);
     }
 
     /** Taps the notification: the system starts the activity its intent names. */
