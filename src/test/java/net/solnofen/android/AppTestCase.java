@@ -55,6 +55,7 @@ import net.solnofen.android.repository.CommunicationRepository;
 import net.solnofen.android.repository.MessageRepository;
 import net.solnofen.android.repository.QuestionRepository;
 import net.solnofen.android.repository.UserRepository;
+import net.solnofen.android.rest.domain.enums.UserReaction;
 import net.solnofen.stubserver.StubServer;
 
 import org.junit.After;
@@ -191,6 +192,12 @@ public abstract class AppTestCase {
             }
         });
         return Robolectric.buildActivity(type, found[0]).setup();
+    }
+
+    /** Both accounts like each other on the server; returns their conversation's id. */
+    protected Long match(String token, String otherToken) {
+        server.react(token, server.userId(otherToken), UserReaction.LIKE);
+        return server.react(otherToken, server.userId(token), UserReaction.LIKE);
     }
 
     /** The next activity the app started, or null. */

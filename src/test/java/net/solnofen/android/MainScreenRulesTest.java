@@ -226,11 +226,6 @@ public class MainScreenRulesTest extends AppTestCase {
         };
     }
 
-    private void match(String token, String otherToken) {
-        server.react(token, server.userId(otherToken), UserReaction.LIKE);
-        server.react(otherToken, server.userId(token), UserReaction.LIKE);
-    }
-
     private static CommunicationResponse communication(Long id, String starter, UserReaction starterReaction,
                                                        String counter, UserReaction counterReaction, int daysAgo, boolean match) {
         CommunicationResponse c = new CommunicationResponse();

@@ -37,8 +37,7 @@ public class MessagingRulesTest extends AppTestCase {
     public void listsNewestAtTheBottomAndPagesOlderMessagesFromTheDatabase() throws Exception {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
-        server.react(ada, server.userId(ben), UserReaction.LIKE);
-        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        Long conversation = match(ada, ben);
         for (int i = 1; i <= 25; i++) {
             if (i % 2 == 1) server.sendMessage(ben, server.userId(ada), String.format("m%02d", i));
             else server.sendMessage(ada, server.userId(ben), String.format("m%02d", i));
@@ -86,8 +85,7 @@ public class MessagingRulesTest extends AppTestCase {
         String dan = server.createAccount("Dan", "dan@stub.example", "password", Gender.MALE, "07-11-1984");
         Long withBen = server.react(ada, server.userId(ben), UserReaction.LIKE);
         Long withCem = server.react(ada, server.userId(cem), UserReaction.LIKE);
-        server.react(ada, server.userId(dan), UserReaction.LIKE);
-        Long withDan = server.react(dan, server.userId(ada), UserReaction.LIKE);
+        Long withDan = match(ada, dan);
         server.sendMessage(dan, server.userId(ada), "Hi Ada");
         signIn(ada);
 

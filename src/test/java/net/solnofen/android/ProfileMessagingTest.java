@@ -89,8 +89,7 @@ public class ProfileMessagingTest extends AppTestCase {
     public void twoUsersTalkInAConversation() throws Exception {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
-        server.react(ada, server.userId(ben), UserReaction.LIKE);
-        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        Long conversation = match(ada, ben);
         server.sendMessage(ben, server.userId(ada), "Hello Ada");
         signIn(ada);
         MessagingActivity messaging = openFirstRow(R.id.conversations_fragment_rlistview);
@@ -105,8 +104,7 @@ public class ProfileMessagingTest extends AppTestCase {
     public void aNewMatchTakesEveryMessageSentInOneVisit() throws Exception {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
-        server.react(ada, server.userId(ben), UserReaction.LIKE);
-        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        Long conversation = match(ada, ben);
         signIn(ada);
         MessagingActivity messaging = openFirstRow(R.id.conversations_fragment_matches_list);
 
@@ -123,8 +121,7 @@ public class ProfileMessagingTest extends AppTestCase {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
         String cem = server.createAccount("Cem", "cem@stub.example", "password", Gender.MALE, "03-02-1986");
-        server.react(ada, server.userId(ben), UserReaction.LIKE);
-        server.react(ben, server.userId(ada), UserReaction.LIKE);
+        match(ada, ben);
         server.react(ada, server.userId(cem), UserReaction.LIKE);
         signIn(ada);
         ActivityController<MainActivity> mainController = openMain();
@@ -169,11 +166,9 @@ public class ProfileMessagingTest extends AppTestCase {
         String cem = server.createAccount("Cem", "cem@stub.example", "password", Gender.MALE, "03-02-1986");
         String dan = server.createAccount("Dan", "dan@stub.example", "password", Gender.MALE, "07-11-1984");
         String eve = server.createAccount("Eve", "eve@stub.example", "password", Gender.FEMALE, "09-23-1992");
-        server.react(ada, server.userId(ben), UserReaction.LIKE);
-        Long withBen = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        Long withBen = match(ada, ben);
         server.sendMessage(ben, server.userId(ada), "Hello Ada");
-        server.react(ada, server.userId(cem), UserReaction.LIKE);
-        Long withCem = server.react(cem, server.userId(ada), UserReaction.LIKE);
+        Long withCem = match(ada, cem);
         Long fromDan = server.react(dan, server.userId(ada), UserReaction.LIKE);
         signIn(ada);
         List<String> requests = recordRequests();
@@ -219,8 +214,7 @@ public class ProfileMessagingTest extends AppTestCase {
     public void reactionsFollowWhereTheProfileWasOpenedFromAndAFailedLoadCloses() throws Exception {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
-        server.react(ada, server.userId(ben), UserReaction.LIKE);
-        Long conversation = server.react(ben, server.userId(ada), UserReaction.LIKE);
+        Long conversation = match(ada, ben);
         signIn(ada);
         MessagingActivity messaging = openConversation(ada, conversation);
 
