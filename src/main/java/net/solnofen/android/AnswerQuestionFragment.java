@@ -158,7 +158,9 @@ public class AnswerQuestionFragment extends BaseFragment {
         } else if ((editMode && questionId <= 0)){
             Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
         } else {
-            loadQuestions();
+            // After a configuration change the retained questions are shown again; only an empty
+            // list is loaded.
+            nextQuestion();
         }
         return v;
     }
@@ -187,16 +189,19 @@ public class AnswerQuestionFragment extends BaseFragment {
                             }
                             questions.add(q);
                         }
-                        // If every fetched question was filtered out, nextQuestion calls
-                        // loadQuestions again, and this repeats with no stop condition.
-                        nextQuestion();
+                        // If every fetched question was filtered out, none is left to ask, so
+                        // the screen finishes as advance does, instead of loading them again.
+                        if (questions.isEmpty())
+                            refreshUserAndFinish();
+                        else
+                            nextQuestion();
                     }
 
-                    // A failed fetch is ignored, so the screen keeps showing whatever question it
-                    // had before.
+                    // A failed fetch is told in a toast; the screen keeps showing whatever
+                    // question it had before.
                     @Override
                     public void onFail(RestError error) {
-
+                        Toast.makeText(context.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -212,7 +217,7 @@ public class AnswerQuestionFragment extends BaseFragment {
 
                     @Override
                     public void onFail(RestError error) {
-
+                        Toast.makeText(context.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }, true);
     }

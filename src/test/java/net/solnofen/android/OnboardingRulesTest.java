@@ -18,13 +18,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.AnswerQuestionActivity;
+import net.solnofen.android.activity.MainActivity;
 import net.solnofen.android.helpers.SessionManager;
 import net.solnofen.android.repository.QuestionRepository;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.request.RestError.ErrorCode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +99,33 @@ public class OnboardingRulesTest extends AppTestCase {
         server.refuseEveryRequest(500, ErrorCode.OTHER);
         Activity again = launch(AnswerQuestionActivity.class, AnswerQuestionActivity.createIntent(RuntimeEnvironment.getApplication()));
         awaitQuestion(this, again, "3 / 5");
+    }
+
+    @Test
+    public void aQuestionScreenWithEveryQuestionAnsweredGoesOn() throws Exception {
+        signIn(server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990"));
+        launch(AnswerQuestionActivity.class, AnswerQuestionActivity.createIntent(RuntimeEnvironment.getApplication()));
+        awaitStarted(MainActivity.class);
+    }
+
+    @Test
+    public void aRotatedQuestionScreenKeepsItsQuestionsAndAsksNoAnsweredOneAgain() throws Exception {
+        signIn(server.createNewAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990"));
+        ActivityController<AnswerQuestionActivity> screen = Robolectric.buildActivity(AnswerQuestionActivity.class,
+                AnswerQuestionActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        awaitQuestion(this, screen.get(), "1 / 5");
+        String answered = title(screen.get());
+        OnboardingTest.answer(screen.get(), 1, 0);
+        awaitQuestion(this, screen.get(), "2 / 5");
+        Activity rotated = screen.recreate().get();
+        awaitQuestion(this, rotated, "2 / 5");
+        HashSet<String> asked = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            asked.add(title(rotated));
+            click(rotated, R.id.answer_question_fragment_skip_button);
+        }
+        assertFalse(asked.contains(answered));
+        assertEquals(7, asked.size());
     }
 
     @Test
