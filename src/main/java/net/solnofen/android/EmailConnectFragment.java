@@ -123,8 +123,9 @@ public class EmailConnectFragment extends BaseFragment implements LoadingView {
 			@Override
 			public void onFail(RestError err) {
 				// Every login failure from the server shows the same password error text, whatever
-				// the RestError holds.
-				loginError.setText(getResources().getString(R.string.email_connect_fragment_error_password));
+				// the RestError holds. The text comes from the captured context, as the reply may
+				// arrive after the fragment is detached.
+				loginError.setText(context.getResources().getString(R.string.email_connect_fragment_error_password));
 				loginError.setVisibility(View.VISIBLE);
 			}
 		});
@@ -181,9 +182,9 @@ public class EmailConnectFragment extends BaseFragment implements LoadingView {
 				@Override
 				public void onFail(RestError err) {
 					super.onFail(err);
-					// This sets the error text but not its visibility; it stays hidden after line
-					// 119 unless something else shows it.
+					// The error view was hidden when validation started, so it is shown again.
 					loginError.setText(getString(R.string.email_connect_fragment_error_recaptcha));
+					loginError.setVisibility(View.VISIBLE);
 				}
 			});
 		} catch (Exception e) {
@@ -291,8 +292,9 @@ public class EmailConnectFragment extends BaseFragment implements LoadingView {
 			@Override
 			public void onFail(RestError err) {
 				showLoading();
-				// A failed check shows the same "email exists" message as a positive result does.
-				signupError.setText(getResources().getString(R.string.email_connect_fragment_error_email_exists));
+				// A failed check says so, rather than that the email exists; the text comes from the
+				// captured context, as the reply may arrive after the fragment is detached.
+				signupError.setText(context.getResources().getString(R.string.network_error_text));
 				signupError.setVisibility(View.VISIBLE);
 			}
 		});

@@ -2,6 +2,7 @@ package net.solnofen.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import net.solnofen.android.model.SharedPrefManager;
 import net.solnofen.android.rest.domain.enums.Gender;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +55,24 @@ public class SignInRulesTest extends AppTestCase {
         waitUntilShown(connect, R.id.email_connect_fragment_login_error);
         assertEquals(text(R.string.email_connect_fragment_error_password), shownText(connect, R.id.email_connect_fragment_login_error));
         assertNull(SharedPrefManager.getInstance(connect).getAccessToken());
+    }
+
+    @Test
+    public void aLoginFailureArrivingAfterTheScreenClosedIsStillTakenIn() throws Exception {
+        ActivityController<EmailConnectActivity> screen = Robolectric.buildActivity(EmailConnectActivity.class,
+                EmailConnectActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        type(screen.get(), R.id.email_connect_fragment_edittext_email, "ada@stub.example");
+        type(screen.get(), R.id.email_connect_fragment_edittext_password, "wrong");
+        click(screen.get(), R.id.email_connect_fragment_login_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView error = (TextView) screen.get().findViewById(R.id.email_connect_fragment_login_error);
+        screen.pause().stop().destroy();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.getText().toString().equals(text(R.string.email_connect_fragment_error_password));
+            }
+        });
     }
 
     @Test
