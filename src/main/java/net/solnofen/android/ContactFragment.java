@@ -162,10 +162,10 @@ public class ContactFragment extends BaseFragment {
             @Override
             public void onSuccess(Boolean success) {
                 try {
-                    // The field is cleared before the result is checked, so the text is gone even
-                    // when success is false.
-                    messageEdit.setText("");
+                    // The field is cleared only once the message is taken; otherwise the text
+                    // stays so it can be sent again.
                     if (success) {
+                        messageEdit.setText("");
                         showMessageDialog(getString(R.string.contact_fragment_message_message_sent), true);
                     } else {
                         showMessageDialog(getString(R.string.network_error_text), false);
