@@ -39,9 +39,8 @@ public class MyAnswersFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Because the instance is retained, answerItems survives a view rebuild, while
-        // onCreateView adds new rows each time. The list can then also hold rows from the old
-        // view.
+        // Because the instance is retained, answerItems survives a view rebuild, so onCreateView
+        // empties it before adding the new view's rows.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }
@@ -69,9 +68,12 @@ public class MyAnswersFragment extends BaseFragment {
 
         String userAvatar = user.getAvatarURL();
 
+        answerItems.clear();
         for(AnswerResponse answer : user.getAnswers()) {
 
-            ProfileAnswerItemSelf item = new ProfileAnswerItemSelf(context,answer);
+            // The rows open the answer screen through the current host, not the activity the
+            // retained fragment was first created in.
+            ProfileAnswerItemSelf item = new ProfileAnswerItemSelf(getActivity(),answer);
             item.setSelfImageUrl(userAvatar);
             ViewGroup.LayoutParams params =
                     new ViewGroup.LayoutParams(

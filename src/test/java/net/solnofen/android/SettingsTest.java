@@ -13,7 +13,6 @@ import android.widget.Switch;
 import com.google.gson.JsonObject;
 import com.jaygoo.widget.RangeSeekBar;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -35,6 +34,7 @@ import net.solnofen.android.rest.domain.enums.Gender;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,6 @@ public class SettingsTest extends AppTestCase {
         click(main, R.id.settings_fragment_menu_button_settings);
         awaitStarted(OptionsActivity.class);
         click(main, R.id.settings_fragment_show_my_answers);
-        resetMyAnswersFragment();
         awaitStarted(MyAnswersActivity.class);
         click(main, R.id.settings_fragment_height_container);
         awaitStarted(SettingsDetailActivity.class);
@@ -180,7 +180,6 @@ public class SettingsTest extends AppTestCase {
     public void myAnswersAreListedAndAnEditedAnswerRefreshesItsRow() throws Exception {
         final String token = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         MainActivity main = openSettingsTab(token);
-        resetMyAnswersFragment();
         click(main, R.id.settings_fragment_show_my_answers);
         final Activity answers = awaitStarted(MyAnswersActivity.class);
         final ViewGroup rows = (ViewGroup) answers.findViewById(R.id.my_answers_fragment_answers_container);
@@ -221,6 +220,25 @@ public class SettingsTest extends AppTestCase {
             }
         });
         assertEquals(newIndex, profileOnServer(token).getAsJsonArray("answers").get(0).getAsJsonObject().get("answerIndex").getAsInt());
+    }
+
+    @Test
+    public void myAnswersOpenedTwiceOrRotatedKeepTheirRowsOnTheScreenOnShow() throws Exception {
+        String token = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        int count = profileOnServer(token).getAsJsonArray("answers").size();
+        MainActivity main = openSettingsTab(token);
+        click(main, R.id.settings_fragment_show_my_answers);
+        click(main, R.id.settings_fragment_show_my_answers);
+        Activity first = awaitStarted(MyAnswersActivity.class);
+        ActivityController<MyAnswersActivity> second = awaitStartedController(MyAnswersActivity.class);
+        assertEquals(count, ((ViewGroup) first.findViewById(R.id.my_answers_fragment_answers_container)).getChildCount());
+        assertEquals(count, ((ViewGroup) second.get().findViewById(R.id.my_answers_fragment_answers_container)).getChildCount());
+
+        Activity rotated = second.recreate().get();
+        ViewGroup rows = (ViewGroup) rotated.findViewById(R.id.my_answers_fragment_answers_container);
+        assertEquals(count, rows.getChildCount());
+        // A row opens the answer screen through the activity it was made with: the one on show.
+        assertSame(rotated, rows.getChildAt(0).getContext());
     }
 
     @Test
@@ -290,12 +308,5 @@ public class SettingsTest extends AppTestCase {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** MyAnswersActivity keeps its fragment in a static field: a fragment of an earlier test's activity must not be reused. */
-    static void resetMyAnswersFragment() throws Exception {
-        Field field = MyAnswersActivity.class.getDeclaredField("answersFragment");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

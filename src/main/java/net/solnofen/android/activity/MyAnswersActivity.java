@@ -10,14 +10,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import net.solnofen.android.MyAnswersFragment;
+import net.solnofen.android.R;
 
 public class MyAnswersActivity extends BaseActivity {
 
     /**
-     * Static, so one fragment is created per process and reused by every instance of this
-     * activity.
+     * The fragment this instance created; each instance of this activity has its own. After a
+     * configuration change the fragment manager restores it instead, so results look it up there.
      */
-    private static MyAnswersFragment answersFragment;
+    private MyAnswersFragment answersFragment;
 
     public static Intent getStartIntent(Context context) {
         return new Intent(context, MyAnswersActivity.class);
@@ -48,7 +49,7 @@ public class MyAnswersActivity extends BaseActivity {
                 if (data != null) {
                     Long questionId = data.getLongExtra("RESULT_QUESTION_ID", 0L);
                     if (questionId > 0) {
-                        answersFragment.refreshAnswer(questionId);
+                        ((MyAnswersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).refreshAnswer(questionId);
                     }
                 }
             }
