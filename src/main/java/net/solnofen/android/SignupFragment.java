@@ -121,9 +121,9 @@ public class SignupFragment extends BaseFragment
         // Location is not collected here, so both coordinates are always sent as "0".
         params.put("lat", String.valueOf(0));
         params.put("lon", String.valueOf(0));
-        // The server receives month-day-year, e.g. 03-10-2006; the default locale only affects
-        // digits, not field order.
-        params.put("birthDate", String.valueOf(new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(birthDate)));
+        // The server receives month-day-year, e.g. 03-10-2006, in ASCII digits whatever the
+        // device's locale.
+        params.put("birthDate", String.valueOf(new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(birthDate)));
         params.put("gender", gender);
         params.put("fcm_token", SharedPrefManager.getInstance(context).getFirebaseCloudMessagingToken());
 
@@ -149,11 +149,13 @@ public class SignupFragment extends BaseFragment
                     @Override
                     public void onFail(RestError error) {
                         // A 404 on the follow-up login restarts the signup activity in a fresh
-                        // task, clearing the back stack; other failures are silently dropped.
+                        // task, clearing the back stack; other failures are told in a toast.
                         if (error.getStatusCode() == 404) {
                             Intent signupIntent = SignupActivity.createIntent(getContext());
                             signupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(signupIntent);
+                        } else if (context != null) {
+                            Toast.makeText(context, error.getMessage() + " : " + error.getError(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -193,7 +195,7 @@ public class SignupFragment extends BaseFragment
         params.put("password", password);
         params.put("lat", String.valueOf(0));
         params.put("lon", String.valueOf(0));
-        params.put("birthDate", String.valueOf(new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(birthDate)));
+        params.put("birthDate", String.valueOf(new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(birthDate)));
         params.put("gender", gender);
 
         try {
@@ -212,6 +214,7 @@ public class SignupFragment extends BaseFragment
                     // Recaptcha failures are shown under the gender step because this is the last
                     // visible step when registration starts.
                     genderErrorText.setText(getString(R.string.email_connect_fragment_error_recaptcha));
+                    genderErrorText.setVisibility(View.VISIBLE);
                 }
 
                 @Override

@@ -3,6 +3,8 @@ package net.solnofen.android;
 import android.app.Activity;
 import android.widget.CheckBox;
 
+import java.util.Locale;
+
 import net.solnofen.android.activity.AnswerQuestionActivity;
 import net.solnofen.android.activity.EmailConnectActivity;
 import net.solnofen.android.activity.LoginActivity;
@@ -62,6 +64,17 @@ public class SignInTest extends AppTestCase {
 
         assertEquals(AnswerQuestionActivity.class, followToLanding(signup).getClass());
         assertNotNull(server.userId(storedToken()));
+    }
+
+    @Test
+    public void signsUpWithEmailOnADeviceWhoseLocaleWritesOtherDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            signsUpWithEmailAndLandsOnTheQuestions();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
