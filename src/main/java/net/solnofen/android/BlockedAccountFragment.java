@@ -20,8 +20,9 @@ public class BlockedAccountFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Has no toolbar menu of its own, unlike AnswerQuestionFragment.
-        setRetainInstance(true);
+        // Has no toolbar menu of its own, unlike AnswerQuestionFragment. Not retained: it holds
+        // nothing, and a retained instance would keep the destroyed activity as its context.
+        setRetainInstance(false);
         setHasOptionsMenu(false);
     }
 

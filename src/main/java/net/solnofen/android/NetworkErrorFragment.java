@@ -22,14 +22,17 @@ public class NetworkErrorFragment extends BaseFragment {
     private boolean isServerError;
 
     /**
-     * The flag is kept in a field, not in arguments, so it survives only because the instance is
-     * retained. A fragment the system recreates would show the connection error.
+     * The flag also goes in the arguments, so a fragment the system recreates from saved state
+     * still shows the right message.
      */
     public static NetworkErrorFragment newInstance(boolean isServer)
     {
 
         NetworkErrorFragment fragment = new NetworkErrorFragment();
         fragment.isServerError = isServer;
+        Bundle args = new Bundle();
+        args.putBoolean("isServerError", isServer);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -44,6 +47,7 @@ public class NetworkErrorFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        isServerError = getArguments().getBoolean("isServerError");
 
 
 
