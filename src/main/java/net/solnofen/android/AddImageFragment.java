@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -434,9 +433,11 @@ public class AddImageFragment extends BaseFragment {
    */
   protected void uploadImage() {
     FileUtils.getUriForFile(context, AddImageFragment.selectedIndex + ".jpg");
+    // The slot is taken now, so a slot tapped while the upload is pending does not change it.
+    final int slot = AddImageFragment.selectedIndex;
 
-    // A multipart POST. On success the user is reloaded and the slots redrawn. Failures of either
-    // the upload or the reload are silent.
+    // A multipart POST. On success the user is reloaded and the slots redrawn. A failed upload is
+    // told in a toast; a failed reload is silent.
     VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, RestEndpoint.UPLOAD_PROFILE_IMAGE.getEndpoint(),
         getActivity(), new Response.Listener<NetworkResponse>() {
 
@@ -462,14 +463,14 @@ public class AddImageFragment extends BaseFragment {
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-
+        Toast.makeText(context, R.string.network_error_text, Toast.LENGTH_SHORT).show();
       }
     }) {
       @Override
       protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         // The "no" field tells the server which slot the image fills.
-        params.put("no", String.valueOf(AddImageFragment.selectedIndex));
+        params.put("no", String.valueOf(slot));
         return params;
       }
 
@@ -480,13 +481,13 @@ public class AddImageFragment extends BaseFragment {
         // which the crop result was copied into.
         long imagename = System.currentTimeMillis();
         params.put("img",
-            new DataPart(imagename + ".jpg", FileUtils.readFileBytes(AddImageFragment.this.context, AddImageFragment.selectedIndex + ".jpg")));
+            new DataPart(imagename + ".jpg", FileUtils.readFileBytes(AddImageFragment.this.context, slot + ".jpg")));
         return params;
       }
     };
 
-    // A new request queue is created for every upload.
-    RequestQueue requestQueue = Volley.newRequestQueue(context);
+    // Uploads go through the app's one request queue.
+    RequestQueue requestQueue = RequestManager.getInstance(context).getRequestQueue();
     requestQueue.add(multipartRequest);
 
 

@@ -27,7 +27,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -314,6 +313,7 @@ public class EditImagesFragment extends BaseFragment {
 
         // The cropped image is saved as "<slot>.jpg", and getByteData reads that same file.
         final Uri requestFileUri = FileUtils.getUriForFile(context, currentSlot + ".jpg");
+        final int slot = currentSlot;
 
         VolleyMultipartRequest volleyMultipartRequest  = new VolleyMultipartRequest(Request.Method.POST, RestEndpoint.UPLOAD_PROFILE_IMAGE.getEndpoint(), getActivity(), new Response.Listener<NetworkResponse>() {
             @Override
@@ -330,7 +330,9 @@ public class EditImagesFragment extends BaseFragment {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) { }
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, R.string.network_error_text, Toast.LENGTH_SHORT).show();
+            }
         }) {
 
             /*
@@ -339,9 +341,9 @@ public class EditImagesFragment extends BaseFragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // The slot is read when Volley builds the body, not when the request is queued, so
-                // a slot change in between would send the new slot.
-                params.put("no", String.valueOf(currentSlot));
+                // The slot was taken when the upload started, so a slot tapped while it is pending
+                // does not change it.
+                params.put("no", String.valueOf(slot));
                 return params;
             }
 
@@ -355,12 +357,12 @@ public class EditImagesFragment extends BaseFragment {
                 // The part's file name is only the current millisecond time. The slot number goes
                 // in the "no" field.
                 long imagename = System.currentTimeMillis();
-                params.put("img", new DataPart(imagename + ".jpg", FileUtils.readFileBytes( context, currentSlot + ".jpg")));
+                params.put("img", new DataPart(imagename + ".jpg", FileUtils.readFileBytes( context, slot + ".jpg")));
                 return params;
             }
         };
 
-        Volley.newRequestQueue(context).add(volleyMultipartRequest);
+        RequestManager.getInstance(context).addToRequestQueue(volleyMultipartRequest);
     }
 
     // Used for showing image from (camera or gallery)
