@@ -112,6 +112,40 @@ public class MainScreenRulesTest extends AppTestCase {
     }
 
     @Test
+    public void eachSyncWaiterIsToldOnceAlsoWhenOneWaitsAgainFromItsCallback() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        final int[] told = new int[3];
+        final CommunicationSyncManager sync = CommunicationSyncManager.getInstance();
+        sync.whenSynced(new ResponseCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                told[0]++;
+                sync.whenSynced(new ResponseCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void again) {
+                        told[2]++;
+                    }
+                });
+            }
+        });
+        sync.whenSynced(new ResponseCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                told[1]++;
+            }
+        });
+        signIn(ada);
+        openMain();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return told[0] > 0 && told[1] > 0 && told[2] > 0;
+            }
+        });
+        assertEquals("[1, 1, 1]", java.util.Arrays.toString(told));
+    }
+
+    @Test
     public void likesTabPagesByIdWithoutRepeats() throws Exception {
         List<String> others = server.createUsers(25);
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");

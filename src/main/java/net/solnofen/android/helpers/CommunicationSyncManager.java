@@ -129,25 +129,26 @@ public class CommunicationSyncManager {
                 repository.delete(deleteCommunications.toArray(new CommunicationResponse[0]));
 
                 // Marked complete before notifying, so a whenSynced call made from inside a
-                // callback runs at once instead of being queued.
+                // callback runs at once instead of being queued. The waiters are taken out of the
+                // set first, so such a call finds none left to notify again.
                 syncComplete.set(true);
 
-                for (ResponseCallback<Void> callback : pendingCallbacks) {
+                List<ResponseCallback<Void>> callbacks = new ArrayList<>(pendingCallbacks);
+                pendingCallbacks.clear();
+                for (ResponseCallback<Void> callback : callbacks) {
                     if (callback != null) callback.onSuccess(null);
                 }
-
-                pendingCallbacks.clear();
             }
 
             @Override
             public void onFail(RestError error) {
                 // Waiters get null rather than the RestError; syncComplete stays false, so later
                 // whenSynced calls keep queueing.
-                for (ResponseCallback<Void> callback : pendingCallbacks) {
+                List<ResponseCallback<Void>> callbacks = new ArrayList<>(pendingCallbacks);
+                pendingCallbacks.clear();
+                for (ResponseCallback<Void> callback : callbacks) {
                     if (callback != null) callback.onFail(null);
                 }
-
-                pendingCallbacks.clear();
             }
         });
     }
@@ -161,11 +162,11 @@ public class CommunicationSyncManager {
         if (syncComplete.get()) {
             callback.onSuccess(null);
 
-            for (ResponseCallback<Void> _callback : pendingCallbacks) {
+            List<ResponseCallback<Void>> callbacks = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+            for (ResponseCallback<Void> _callback : callbacks) {
                 if (_callback != null) _callback.onSuccess(null);
             }
-
-            pendingCallbacks.clear();
         } else {
             pendingCallbacks.add(callback);
         }
