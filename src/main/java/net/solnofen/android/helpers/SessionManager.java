@@ -109,9 +109,11 @@ public class SessionManager {
     }
 
     /**
-     * Throws NullPointerException if no user is loaded.
+     * Null when the user has not answered the question, also while the user has no answers yet
+     * (the list is null). Throws NullPointerException if no user is loaded.
      */
     public AnswerResponse getAnswerForQuestion(Long questionID) {
+        if (currentUser.getAnswers() == null) return null;
         for (AnswerResponse answer : currentUser.getAnswers()) {
             if (answer.questionId.equals(questionID)) return answer;
         }
