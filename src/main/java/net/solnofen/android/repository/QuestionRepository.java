@@ -25,7 +25,7 @@ import net.solnofen.android.rest.domain.response.CollectionData;
 import net.solnofen.android.rest.domain.response.QuestionResponse;
 
 public class QuestionRepository extends Repository<QuestionResponse, Long> {
-    private static QuestionRepository instance;
+    private static volatile QuestionRepository instance;
 
     private QuestionDao questionDao;
 
@@ -33,15 +33,16 @@ public class QuestionRepository extends Repository<QuestionResponse, Long> {
 
     /**
      * Double-checked creation; the first caller's context fixes the DAO and the application
-     * context kept for later requests.
+     * context kept for later requests. The instance is published only once both are set.
      */
     public static QuestionRepository getInstance(Context context) {
         if (instance == null) {
             synchronized (QuestionRepository.class) {
                 if (instance == null) {
-                    instance = new QuestionRepository();
-                    instance.questionDao = AppDatabase.getInstance(context.getApplicationContext()).questionDao();
-                    instance.appContext = context.getApplicationContext();
+                    QuestionRepository repository = new QuestionRepository();
+                    repository.questionDao = AppDatabase.getInstance(context.getApplicationContext()).questionDao();
+                    repository.appContext = context.getApplicationContext();
+                    instance = repository;
                 }
             }
         }

@@ -34,21 +34,23 @@ public class UserRepository extends Repository<UserResponse, String> {
 
     private UserDao userDao;
 
-    private static UserRepository instance;
+    private static volatile UserRepository instance;
 
     /**
      * Double-checked locking on the class; the first caller's context is only used to reach the
-     * application context, so later calls ignore their argument.
+     * application context, so later calls ignore their argument. The instance is published only
+     * once its DAO and context are set.
      */
     public static UserRepository getInstance(Context context) {
         if (instance == null) {
             synchronized (UserRepository.class) {
                 if (instance == null) {
-                    instance = new UserRepository();
+                    UserRepository repository = new UserRepository();
                     // Both the DAO and the stored context come from the application context, so
                     // the singleton never holds on to an activity.
-                    instance.userDao = AppDatabase.getInstance(context.getApplicationContext()).userDao();
-                    instance.context = context.getApplicationContext();
+                    repository.userDao = AppDatabase.getInstance(context.getApplicationContext()).userDao();
+                    repository.context = context.getApplicationContext();
+                    instance = repository;
                 }
             }
         }
