@@ -160,6 +160,38 @@ public class ProfileMessagingTest extends AppTestCase {
     }
 
     @Test
+    public void liveNotificationsComeBackWhenTheScreenReturnsAfterTheConnectionDropped() throws Exception {
+        final String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String cem = server.createAccount("Cem", "cem@stub.example", "password", Gender.MALE, "03-02-1986");
+        server.react(ada, server.userId(cem), UserReaction.LIKE);
+        signIn(ada);
+        final ActivityController<MainActivity> mainController = openMain();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.socketOpen(ada);
+            }
+        });
+
+        // the network drops while the main screen is open; it goes to the back and returns
+        server.dropSockets();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                mainController.pause().resume();
+                return server.socketOpen(ada);
+            }
+        });
+        server.react(cem, server.userId(ada), UserReaction.LIKE);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mainController.get().findViewById(R.id.its_a_match_panel_container).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void eachPushNotificationOpensItsOwnScreen() throws Exception {
         String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");

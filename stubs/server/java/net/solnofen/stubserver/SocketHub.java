@@ -151,6 +151,13 @@ class SocketHub {
         StubServer.log("socket: " + type + " for user " + userId + (sent == 0 ? " not delivered (not connected)" : " sent"));
     }
 
+    boolean connected(String token) {
+        for (Connection connection : connections) {
+            if (connection.token.equals(token)) return true;
+        }
+        return false;
+    }
+
     void closeToken(String token) {
         for (Connection connection : connections) {
             if (connection.token.equals(token)) close(connection.socket);

@@ -278,6 +278,16 @@ public class StubServer {
         refusal = new ApiException(status, errorCode, "refused: " + errorCode.name());
     }
 
+    /** Closes every notification socket, as a dropped network would. */
+    public void dropSockets() {
+        hub.closeAll();
+    }
+
+    /** Whether an app holds a notification socket open with the token. */
+    public boolean socketOpen(String token) {
+        return hub.connected(token);
+    }
+
     /** The PIN of the last password reset mail to that address, or null. */
     public String passwordResetPin(String email) {
         synchronized (store) {

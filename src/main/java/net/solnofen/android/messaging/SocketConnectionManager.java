@@ -62,6 +62,11 @@ public class SocketConnectionManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The connection has ended (the server or the network closed it, or forceClose): its
+            // channel is closed, and unless a newer reader has taken over, the next
+            // startConnection opens a new one.
+            disconnect();
+            if (socketConnectionManager.socketReader == this) socketConnectionManager.setAutoReconnect(true);
             return null;
         }
 
