@@ -105,6 +105,10 @@ public class SocketConnectionManager {
                     String ll = new String(len + "  TCPSOCK : " + messagein);
                     System.out.println(ll);
                     onMessage(messagein);
+                } else if (len > 0) {
+                    // a frame too long to take is skipped whole, so the next header is read where
+                    // it starts
+                    in.skipBytes(len);
                 }
             }
         }
@@ -181,8 +185,11 @@ public class SocketConnectionManager {
                 this.listener.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        List<Notification> localList = new ArrayList<>(pendingNotifications);
-                        instance.pendingNotifications.clear();
+                        List<Notification> localList;
+                        synchronized (SocketConnectionManager.this) {
+                            localList = new ArrayList<>(pendingNotifications);
+                            instance.pendingNotifications.clear();
+                        }
                         if(instance.listener != null){
                             instance.addPending(instance.listener.filterNotifications(localList));
 
@@ -194,8 +201,9 @@ public class SocketConnectionManager {
     }
 
     public void dispatchNotification(final Notification notification){
-        if(listener != null){
-            listener.getHandler().post(new Runnable() {
+        final NotificationActivity current = listener;
+        if(current != null){
+            current.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
