@@ -15,12 +15,14 @@ import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.GetPremiumActivity;
 import net.solnofen.android.activity.MessagingActivity;
+import net.solnofen.android.activity.PreloaderActivity;
 import net.solnofen.android.database.AppDatabase;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.enums.UserReaction;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +77,38 @@ public class MessagingRulesTest extends AppTestCase {
         assertEquals("m25", texts.get(0));
         assertEquals("m01", texts.get(24));
         assertEquals(25, texts.stream().distinct().count());
+    }
+
+    @Test
+    public void pagingBackStartsAgainWhenTheScreenReturns() throws Exception {
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        String ben = server.createAccount("Ben", "ben@stub.example", "password", Gender.MALE, "01-20-1988");
+        Long conversation = match(ada, ben);
+        for (int i = 1; i <= 65; i++) server.sendMessage(ben, server.userId(ada), String.format("m%02d", i));
+        signIn(ada);
+        openConversation(ada, conversation);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).mMessageDao().getAll().size() == 65;
+            }
+        });
+
+        // a later visit pages back twice and goes to the back; on return it starts again from the
+        // 20 newest, and scrolling up pages again
+        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
+                "MESSAGE", call("GET", ada, "/conversations/" + conversation, null)));
+        ActivityController<MessagingActivity> controller = awaitStartedController(MessagingActivity.class);
+        RecyclerView list = controller.get().findViewById(R.id.messaging_fragment_rlistview);
+        waitUntil(itemCount(list, 20));
+        list.scrollToPosition(19);
+        waitUntil(itemCount(list, 40));
+        list.scrollToPosition(39);
+        waitUntil(itemCount(list, 60));
+        controller.pause().resume();
+        waitUntil(itemCount(list, 20));
+        list.scrollToPosition(19);
+        waitUntil(itemCount(list, 40));
     }
 
     @Test

@@ -19,7 +19,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
                 .findFirstVisibleItemPosition();
 
         // Starts in loading state and leaves it only once the item count grows, so onLoadMore is
-        // not fired again until the previous load adds items.
+        // not fired again until the previous load adds items. A list that shrank (cleared and
+        // reloaded) is counted again from the start.
+        if (totalItemCount < previousTotal) {
+            previousTotal = 0;
+        }
         if (loading && (totalItemCount > previousTotal)) {
             loading = false;
             previousTotal = totalItemCount;
