@@ -168,9 +168,9 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.ViewHold
             holder.mAvatarImageViewBorder.setVisibility(View.INVISIBLE);
         }
 
-        // Only the first image becomes the avatar. When there are no images the placeholder is set
-        // directly, so a recycled row does not keep another user's picture.
-        if(conversationSummary.getOtherUser().getImages() != null && !conversationSummary.getOtherUser().getImages().isEmpty()) {
+        // Only the first image becomes the avatar. When there are no images (or no other user) the
+        // placeholder is set directly, so a recycled row does not keep another user's picture.
+        if(conversationSummary.getOtherUser() != null && conversationSummary.getOtherUser().getImages() != null && !conversationSummary.getOtherUser().getImages().isEmpty()) {
             String urlAvatar = conversationSummary.getOtherUser().getImages().get(0).getUrl();
             // The load is tied to the application context, so it is not bound to an activity's
             // lifecycle.
