@@ -27,8 +27,7 @@ public class UserResponse extends BaseResponse implements Serializable {
     @Ignore
     private ArrayList<ImageResponse> emptyArray = new ArrayList<>();
     /**
-     * Set once the images have been sorted. Nothing resets it, and setImages does not clear it, so
-     * a list replaced later is returned unsorted.
+     * Set once the images have been sorted; setImages clears it, so a new list is sorted too.
      */
     @Ignore
     private boolean isSorted = false;
@@ -69,12 +68,17 @@ public class UserResponse extends BaseResponse implements Serializable {
     private Date reactionDate;
 
     /**
-     * Equal when the ids match. A non-UserResponse argument throws ClassCastException, and a null
-     * argument or a null id throws NullPointerException. hashCode is not overridden.
+     * Equal when the ids match; null or another type is not equal. hashCode follows the id. A
+     * null id throws NullPointerException.
      */
     @Override public boolean equals(Object obj) {
+        if (!(obj instanceof UserResponse)) return false;
         UserResponse other = (UserResponse)obj;
         return other.getId().equals(this.getId());
+    }
+
+    @Override public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
     }
 
     @Override
@@ -252,6 +256,7 @@ public class UserResponse extends BaseResponse implements Serializable {
 
   public void setImages(ArrayList<ImageResponse> images) {
     this.images = images;
+    this.isSorted = false;
   }
 
   public void setLastName(String lastName) {
