@@ -1,11 +1,13 @@
 package net.solnofen.android.dao;
 
+import android.arch.persistence.room.Dao;
 import android.arch.persistence.room.Query;
 
 import java.util.List;
 
 import net.solnofen.android.rest.domain.response.ImageResponse;
 
+@Dao
 public interface ImageDao extends BaseDao<ImageResponse, String> {
 
     @Query("SELECT * FROM image WHERE userId = (:userId)")
