@@ -8,11 +8,10 @@ import android.arch.persistence.room.Query;
 import net.solnofen.android.rest.domain.response.QuestionResponse;
 
 /**
- * Room DAO for the `questions` table. Its rows are keyed by the type's String parameter in
- * BaseDao.
+ * Room DAO for the `questions` table. Its rows are keyed by the question's Long id.
  */
 @Dao
-public interface QuestionDao extends BaseDao<QuestionResponse, String> {
+public interface QuestionDao extends BaseDao<QuestionResponse, Long> {
 
     @Query("SELECT * FROM questions")
     QuestionResponse[] findAll();
