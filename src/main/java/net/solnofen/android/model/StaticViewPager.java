@@ -48,7 +48,7 @@ public class StaticViewPager extends PagerAdapter {
         // view is added by hand below. The root of each layout must be a ViewGroup or the cast
         // fails.
         ViewGroup layout = (ViewGroup) LayoutInflater.from(mContext)
-                .inflate(mContext.getResources().getLayout(mLayoutArray[position]), container, false);
+                .inflate(mLayoutArray[position], container, false);
 
         container.addView(layout);
         return layout;
