@@ -88,9 +88,8 @@ public class MessagingFragment extends BaseFragment {
             messages.addAll(messageResponses);
             if (!pendingMessages.isEmpty())
                 messages.addAll(pendingMessages);
-            // The range starts one row before the old end so the previous last row is rebound too.
-            // On the first page with an empty list this start is -1.
-            adapter.notifyItemRangeChanged(currentLastPosition - 1, messages.size());
+            // The rows from the old end on are new.
+            adapter.notifyItemRangeInserted(currentLastPosition, messages.size() - currentLastPosition);
         } else {
             canLoadMore = false;
 
@@ -161,6 +160,7 @@ public class MessagingFragment extends BaseFragment {
 
 
         }
+        adapter.notifyDataSetChanged();
         // For a blocked conversation only the local copy is shown and no server fetch is made.
         if (conversation.getCommunicationResponse().getBlockedStatus()) {
             adapter.notifyDataSetChanged();
@@ -371,9 +371,8 @@ public class MessagingFragment extends BaseFragment {
             for(MessageResponse response:messages)
             {
 
-                // Placeholder rows also take part in this check, through whatever isSt() they
-                // inherit.
-                if(!(response.isSt() && isStarter||!response.isSt() && !isStarter))
+                // Placeholder rows are notices, not messages, so they never count.
+                if(!(response instanceof PlaceholderMessage) && !(response.isSt() && isStarter||!response.isSt() && !isStarter))
                 {
                     meetsRequirement = true;
 
@@ -603,7 +602,7 @@ public class MessagingFragment extends BaseFragment {
                 onSendClicked();
             }
         });
-        if(conversation.getCommunicationResponse()!=null) {
+        if(conversation != null && conversation.getCommunicationResponse()!=null) {
             
             if(conversation.getCommunicationResponse().isMessagingUnlocked())
             {

@@ -1,5 +1,6 @@
 package net.solnofen.android;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -9,18 +10,24 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.solnofen.android.activity.GetPremiumActivity;
 import net.solnofen.android.activity.MessagingActivity;
+import net.solnofen.android.activity.PreloaderActivity;
 import net.solnofen.android.database.AppDatabase;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.enums.UserReaction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -64,8 +71,10 @@ public class MessagingRulesTest extends AppTestCase {
 
         // the next visit starts from the 20 stored newest; scrolling up pages in the older ones
         // once, without repeats, and then stops
-        MessagingActivity second = openConversation(ada, conversation);
-        list = second.findViewById(R.id.messaging_fragment_rlistview);
+        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
+                "MESSAGE", call("GET", ada, "/conversations/" + conversation, null)));
+        ActivityController<MessagingActivity> second = awaitStartedController(MessagingActivity.class);
+        list = second.get().findViewById(R.id.messaging_fragment_rlistview);
         waitUntil(itemCount(list, 20));
         list.scrollToPosition(19);
         waitUntil(itemCount(list, 25));
@@ -75,6 +84,13 @@ public class MessagingRulesTest extends AppTestCase {
         assertEquals("m25", texts.get(0));
         assertEquals("m01", texts.get(24));
         assertEquals(25, texts.stream().distinct().count());
+
+        // back on the screen, scrolling up before the server answers shows the stored messages
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        second.pause().resume();
+        list.scrollBy(0, -10 * list.getHeight());
+        assertEquals("m06", text(row(list, 19)));
     }
 
     @Test
@@ -89,6 +105,10 @@ public class MessagingRulesTest extends AppTestCase {
         server.sendMessage(dan, server.userId(ada), "Hi Ada");
         signIn(ada);
 
+        // started without a conversation, the screen closes (the system resumes no closing screen)
+        assertTrue(Robolectric.buildActivity(MessagingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MessagingActivity.class)).create().start().get().isFinishing());
+
         // before a match, opening an empty conversation tells how many gold messages are left;
         // the first message uses one, and a second one waits for Ben's reply
         MessagingActivity messaging = openConversation(ada, withBen);
@@ -98,9 +118,12 @@ public class MessagingRulesTest extends AppTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         send(messaging, "Hi Ben");
         waitUntil(shows(messaging, "You used a gold message for this conversation."));
+        // the gold-message notice is no reply: the app does not even ask the server
+        final List<String> sent = recordSends();
         send(messaging, "Anyone there?");
         waitUntil(dialogShown());
         assertEquals("You cannot send more messages to this person until you match.", dialogMessage());
+        assertEquals(0, sent.size());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(1, count(call("GET", ben, "/conversations/" + withBen + "/messages?before=0", null), "\"content\""));
 
@@ -132,6 +155,19 @@ public class MessagingRulesTest extends AppTestCase {
     private static String nextStartedClass() {
         android.content.Intent next = nextStarted();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The message sends the app queues from now on. */
+    private static List<String> recordSends() {
+        final List<String> sends = java.util.Collections.synchronizedList(new ArrayList<String>());
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestEventListener(new RequestQueue.RequestEventListener() {
+                    @Override
+                    public void onRequestEvent(Request<?> request, int event) {
+                        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/messages")) sends.add(request.getUrl());
+                    }
+                });
+        return sends;
     }
 
     private static void send(MessagingActivity messaging, String text) {
