@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import net.solnofen.android.activity.LoadingView;
 
 /**
- * Common base for the screens: it keeps the Context from onCreate and provides helpers to reach
+ * Common base for the screens: it keeps the Context it is attached to and provides helpers to reach
  * the host activity. showLoading and hideLoading do nothing here.
  */
 public abstract class BaseFragment extends Fragment {
@@ -79,10 +79,17 @@ public abstract class BaseFragment extends Fragment {
         return (LoadingView) getActivity();
     }
 
+    /** A retained instance is attached to each new activity: its dialogs and views go there. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Captured once here; subclasses use this field in their own onCreate after calling super.
+        // Subclasses use this field in their own onCreate after calling super.
         this.context = getContext();
         // Keep the soft keyboard hidden
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -320,6 +320,7 @@ public class ConversationsFragment extends BaseFragment implements View.OnClickL
                         new ResponseCallback<UserResponse>() {
                             @Override
                             public void onSuccess(UserResponse response) {
+                                summary.setOtherUser(response);
                                 loadAvatar((ConversationViewHolder) holder, summary);
                             }
 
@@ -434,8 +435,10 @@ public class ConversationsFragment extends BaseFragment implements View.OnClickL
             // In both option arrays the first item is the block or unblock choice and the second
             // is report, so "which" 0 is block or unblock and any other index is report.
             final CharSequence[] options = isBlocked ? unblockOptions : blockOptions;
-            // The single shared builder is set up again on every call, so the title, buttons and
+            // The builder is made again on every call, for the activity showing the list now (the
+            // retained instance outlives the one it was created with), so the title, buttons and
             // items always reflect the latest click before the dialog is created.
+            dialogBuilder = new AlertDialog.Builder(getActivity());
             dialogBuilder.setTitle(R.string.user_reaction_title)
                     .setCancelable(true)
                     .setNeutralButton(R.string.cancel,

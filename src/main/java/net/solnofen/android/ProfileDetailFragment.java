@@ -136,8 +136,9 @@ public class ProfileDetailFragment extends BaseFragment {
             userImageUrl = ((ImageResponse) user.getImages().get(0)).getUrl();
         }
 
-        // Answer views are appended and never cleared here. Binding twice for the same view tree
-        // would add every answer a second time to both answersContainer and mAnswerItems.
+        // Answer views are rebuilt on each binding, so a second one does not add them twice.
+        mAnswerItems.clear();
+        answersContainer.removeAllViews();
         for (AnswerResponse a : user.getAnswers()) {
             ViewGroup.LayoutParams params;
             try {
@@ -184,6 +185,7 @@ public class ProfileDetailFragment extends BaseFragment {
             options = unblock;
         }
 
+        adb = new AlertDialog.Builder(getActivity());
         adb.setTitle(R.string.user_reaction_title)
                 .setCancelable(true)
                 .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -230,8 +232,8 @@ public class ProfileDetailFragment extends BaseFragment {
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
-        // A single builder is kept and reconfigured on every showReportDialog call. Each call
-        // overwrites its title, buttons and items.
+        // showReportDialog replaces this builder with one for the activity showing the fragment
+        // then, since the retained instance outlives the activity it was created with.
         adb = new AlertDialog.Builder(context);
     }
 

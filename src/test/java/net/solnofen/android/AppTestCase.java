@@ -2,6 +2,8 @@ package net.solnofen.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
@@ -265,6 +267,13 @@ public abstract class AppTestCase {
                 return dialog != null && dialog.isShowing();
             }
         };
+    }
+
+    /** The activity the dialog was opened on. */
+    protected static Activity activityOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return (Activity) context;
     }
 
     /** True once a callback has put its result in result[0]. */

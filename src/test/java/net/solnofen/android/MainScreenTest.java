@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,10 +211,18 @@ public class MainScreenTest extends AppTestCase {
         messaging = nextStarted(MessagingActivity.class);
         assertEquals(server.userId(others.get(1)), ((ConversationSummary) messaging.getSerializableExtra("ConversatiopnSummaryKey")).getOtherUser().getId());
 
-        row.findViewById(R.id.more_options).performClick();
+        // the device turned, the row's menu opens on the screen now shown
+        MainActivity turned = mainController.recreate().get();
+        turned.bottomNavigation.getViewAtPosition(1).performClick();
+        conversations = turned.findViewById(R.id.conversations_fragment_rlistview);
+        waitUntil(shows(turned, "Hello Ada, how are y..."));
+        conversations.getChildAt(0).findViewById(R.id.more_options).performClick();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(turned, activityOf(dialog));
         dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
         waitUntil(reaction(ada, samId, "BLOCK"));
+        waitUntil(dialogShown());
+        assertSame(turned, activityOf(ShadowDialog.getLatestDialog()));
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,9 +232,13 @@ public class ProfileMessagingTest extends AppTestCase {
         assertTrue(call("GET", ben, "/conversations?since=0", null).contains("\"starterReaction\":\"BLOCK\""));
 
         // the block is remembered: the menu offers to lift it; an answer opens its question
-        ProfileActivity again = launch(ProfileActivity.class, intent);
+        ActivityController<ProfileActivity> shown = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        waitUntil(shows(shown.get(), BEN));
+        // the device turned, the menu opens on the screen now shown
+        ProfileActivity again = shown.recreate().get();
         waitUntil(shows(again, BEN));
         assertEquals(Arrays.asList("Unblock", "Report"), reportOptions(again));
+        assertSame(again, activityOf(optionsDialog()));
         optionsDialog().dismiss();
         ViewGroup answers = again.findViewById(R.id.profile_fragment_detail_answers_container);
         answers.getChildAt(0).findViewById(R.id.profile_fragment_answer_item_wrapper).performClick();

@@ -124,7 +124,7 @@ public class ProfileActivity extends BaseActivity {
         allowReaction = getIntent().getBooleanExtra("PROFILE_ALLOW_REACTION", false);
 
         // After a configuration change the retained fragment comes back with its user, so it is
-        // only looked up, not loaded again (a second setUser would add its answers twice).
+        // only looked up, not loaded again.
         if (savedInstanceState != null) {
             profileFragment = (ProfileDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             return;
