@@ -330,10 +330,14 @@ public class SwipeFragment extends BaseFragment {
                     }
                 }
                 // Only the first response pushes cards onto the stack directly. Later batches sit
-                // in pendingCards until a card is removed or updateViews calls fillCardStack.
+                // in pendingCards until a card is removed or updateViews calls fillCardStack; one
+                // that finds the stack run out and marked exhausted clears that mark, so
+                // updateViews moves it onto the stack.
                 if (initialLoad) {
                     initialLoad = false;
                     fillCardStack();
+                } else if (exhausted && !pendingCards.isEmpty()) {
+                    setExhausted(false);
                 }
             }
 
@@ -454,7 +458,7 @@ public class SwipeFragment extends BaseFragment {
                         Intent intent = MessagingActivity.getStartIntent(context, cs);
                         startActivityForResult(intent, 3000);
                     } catch (Exception e) {
-
+                        openingMessaging = false;
                     }
                 } else if (response.isMatch()) {
                     // When the reaction creates a match, the user is fetched again before the
@@ -494,10 +498,11 @@ public class SwipeFragment extends BaseFragment {
         this.dailyLimitReached = dailyLimitReached;
         if (dailyLimitReached) {
             try {
-                // Reaching the limit empties the queue, the seen set and the stack, so cards shown
-                // before the limit are refetched after it is lifted.
+                // Reaching the limit empties the queue, the seen set, the shown list and the stack,
+                // so cards shown before the limit are refetched after it is lifted.
                 seenUserIds.clear();
                 pendingCards.clear();
+                shownCards.clear();
                 this.swipeView.removeAllViews();
                 cardsCount = 0;
             } catch (Exception ie) {
@@ -654,6 +659,7 @@ public class SwipeFragment extends BaseFragment {
             this.initialLoad = true;
             seenUserIds.clear();
             pendingCards.clear();
+            shownCards.clear();
             swipeView.removeAllViews();
             cardsCount = 0;
             setExhausted(false);

@@ -44,6 +44,7 @@ import net.solnofen.android.rest.domain.RestEndpoint;
 import net.solnofen.android.rest.domain.enums.Gender;
 import net.solnofen.android.rest.domain.enums.UserReaction;
 import net.solnofen.android.rest.domain.response.UserResponse;
+import net.solnofen.android.rest.domain.response.UserType;
 import net.solnofen.stubserver.StubServer;
 
 import org.junit.Test;
@@ -142,6 +143,49 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageMissingError).getVisibility());
         main.findViewById(R.id.imageMissingErrorButton).performClick();
         nextStarted(EditImagesActivity.class);
+    }
+
+    @Test
+    public void cardsFoundAfterTheLastSwipeOrTheLimitAreShownAndTheTopOneIsMessaged() throws Exception {
+        List<String> others = server.createUsers(2);
+        String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
+        signIn(ada);
+        MainActivity main = openMain();
+        waitUntil(noRequestsInFlight());
+        main.refreshDiscovery();
+        waitUntil(shows(main, "Robin, 44"));
+        waitUntil(noRequestsInFlight());
+
+        // Kim joins while Ada likes both cards: the answer that brings her comes after the last swipe
+        String kimId = server.userId(server.createUsers(1).get(0));
+        main.findViewById(R.id.swipe_fragment_like_button).performClick();
+        main.findViewById(R.id.swipe_fragment_like_button).performClick();
+        waitUntil(shows(main, "Kim, 43"));
+        waitUntil(noRequestsInFlight());
+
+        // Ada uses her swipes elsewhere (on Kim, who goes) while Charlie and Jamie join; once she
+        // is premium, the message button likes the top card, not Kim
+        List<String> more = server.createUsers(2);
+        for (int i = 2; i < StubServer.BASIC_DAILY_SWIPES; i++) server.react(ada, kimId, UserReaction.UNLIKE);
+        mainController.pause().resume();
+        waitUntil(shown(main, R.id.limitReachedWrapper));
+        server.setUserType(ada, UserType.PRE);
+        mainController.pause().resume();
+        waitUntil(shown(main, R.id.nobodymorewrapper));
+        waitUntil(noRequestsInFlight());
+        main.findViewById(R.id.requestManualRefresh).performClick();
+        waitUntil(shows(main, "Charlie, 42"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.swipe_fragment_message_button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent messaging = nextStarted(MessagingActivity.class);
+        assertEquals(server.userId(more.get(0)), ((ConversationSummary) messaging.getSerializableExtra("ConversatiopnSummaryKey")).getOtherUser().getId());
     }
 
     @Test
@@ -259,6 +303,8 @@ public class MainScreenTest extends AppTestCase {
         final String ada = server.createAccount("Ada", "ada@stub.example", "password", Gender.FEMALE, "05-15-1990");
         signIn(ada);
         openMain();
+        // left and come back to before any fix arrives, the screen still takes the first one
+        mainController.pause().resume();
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.0179);

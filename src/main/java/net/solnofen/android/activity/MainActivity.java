@@ -77,8 +77,8 @@ public class MainActivity extends NotificationActivity implements LocationListen
     public AHBottomNavigation bottomNavigation;
     private AlertDialog.Builder alertDialogBuilder;
     /**
-     * Set by requestLocation and cleared by onLocationChanged; while it is set, requestLocation
-     * returns at once, so listeners are not registered twice.
+     * Set by requestLocation and cleared by onLocationChanged and onPause; while it is set,
+     * requestLocation returns at once, so listeners are not registered twice.
      */
     private LocationManager locationManager;
     private NoSwipePager viewPager;
@@ -949,20 +949,22 @@ public class MainActivity extends NotificationActivity implements LocationListen
     }
 
     /**
-     * Stops location updates while the activity is paused.
+     * Stops location updates while the activity is paused; onResume asks again.
      */
     @Override
     public void onPause() {
         if (this.locationManager != null) {
             this.locationManager.removeUpdates(this);
         }
+        this.locationManager = null;
+        handler.removeCallbacks(locationTimeoutTask);
         super.onPause();
     }
 
 
     /**
-     * Refreshes the badge once the communication sync reports success, then starts a new ad load
-     * every time the screen resumes.
+     * Asks for a location fix again while none has been taken, refreshes the badge once the
+     * communication sync reports success, then starts a new ad load every time the screen resumes.
      */
     @Override
     protected void onResume() {
@@ -970,6 +972,9 @@ public class MainActivity extends NotificationActivity implements LocationListen
         // onPause detaches from the socket manager; MATCH and MESSAGE notifications reach this
         // screen again only once it registers on return.
         this.register();
+        if (LocationUtils.hasLocationPermission(this)) {
+            this.requestLocation();
+        }
 
         CommunicationSyncManager.getInstance().whenSynced(new ResponseCallback<Void>() {
             @Override
