@@ -73,6 +73,8 @@ public class SettingsDetailFragment extends BaseFragment {
         SettingsDetailsItem item;
         String[] options = getResources().getStringArray(settingType.getArrayResId());
 
+        // A retained instance gets new views: the rows of the old ones go.
+        items.clear();
         for (int i = 0; i < options.length; i++) {
             item = new SettingsDetailsItem(context, this, options[i], i);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(

@@ -78,13 +78,16 @@ public class SettingsFragment extends BaseFragment {
     /**
      * Sends only the fields that differ from the cached user, so an unchanged screen makes no
      * request. Both notification switches call this on every toggle, which also sends any pending
-     * edits to age, distance or occupation.
+     * edits to age, distance or occupation. Nothing is sent while no user is cached.
      */
     private void saveChanges(){
         occupation = occupationEditText.getText().toString();
         boolean reloadMainScreen = false;
         Map<String, String> changes = new HashMap<>();
         User user = SessionManager.getInstance().getCurrentUser(context);
+        if (user == null) {
+            return;
+        }
         if (user.getMinAge() != minAge) {
             changes.put("minAge", String.valueOf(minAge));
             reloadMainScreen = true;
@@ -141,14 +144,16 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * With retry true and no cached user, fetches the user once and calls back with retry false.
-     * That second pass cannot loop, and it shows the placeholder if the user is still missing.
+     * With retry true and no cached user, fetches the user once, fills the screen with it and
+     * calls back with retry false. That second pass cannot loop, and it shows the placeholder if
+     * the user is still missing.
      */
     public void loadAvatar(boolean retry){
         User user = SessionManager.getInstance().getCurrentUser(context);
         if (user == null && retry) {
             SessionManager.getInstance().loadUser(context, new ResponseCallback(){
                 public void onUserLoaded(UserResponse response){
+                    if (isAdded()) populateUser();
                     loadAvatar(false);
                 }
 
@@ -425,8 +430,9 @@ public class SettingsFragment extends BaseFragment {
                CompareDialog compareDialog = new CompareDialog(context, R.layout.dialog_premium_compare, intent, getString(R.string.buy_premium_button_text),null);
                TextView basicLimit = (TextView) compareDialog.contentView.findViewById(R.id.premium_compare_daily_message_limit_basic);
                TextView premiumLimit = (TextView) compareDialog.contentView.findViewById(R.id.premium_compare_daily_message_limit_premium);
-               // Throws NullPointerException if the cached user or its gender is null.
-               if (SessionManager.getInstance().getCurrentUser(context).getGender().equals(Gender.FEMALE)) {
+               // Without a cached user or gender, the male limits are shown.
+               User user = SessionManager.getInstance().getCurrentUser(context);
+               if (user != null && Gender.FEMALE.equals(user.getGender())) {
                    basicLimit.setText(getString(R.string.premium_compare_daily_message_limit_basic_female));
                    premiumLimit.setText(getString(R.string.premium_compare_daily_message_limit_premium_female));
                } else {

@@ -109,8 +109,9 @@ public class SettingsRulesTest extends AppTestCase {
         assertEquals(main.getResources().getStringArray(R.array.user_weights_array).length,
                 ((ViewGroup) restored.findViewById(R.id.settings_detail_options_list)).getChildCount());
 
+        // the device turned, the new rows show the saved choice
         click(main, R.id.settings_fragment_height_container);
-        Activity detail = awaitStarted(SettingsDetailActivity.class);
+        Activity detail = awaitStartedController(SettingsDetailActivity.class).recreate().get();
         assertTrue(visibleTexts(detail).contains(detail.getString(R.string.settings_detail_fragment_title_height)));
         ViewGroup options = (ViewGroup) detail.findViewById(R.id.settings_detail_options_list);
         assertTrue(options.getChildAt(0).findViewById(R.id.settings_detail_item_check_image).isShown());
