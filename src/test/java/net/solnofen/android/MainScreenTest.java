@@ -169,6 +169,7 @@ public class MainScreenTest extends AppTestCase {
         for (int i = 2; i < StubServer.BASIC_DAILY_SWIPES; i++) server.react(ada, kimId, UserReaction.UNLIKE);
         mainController.pause().resume();
         waitUntil(shown(main, R.id.limitReachedWrapper));
+        waitUntil(noRequestsInFlight());
         server.setUserType(ada, UserType.PRE);
         mainController.pause().resume();
         waitUntil(shown(main, R.id.nobodymorewrapper));
