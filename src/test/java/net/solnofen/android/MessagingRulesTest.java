@@ -62,18 +62,11 @@ public class MessagingRulesTest extends AppTestCase {
         assertEquals("m25", text(newest));
         assertEquals(Gravity.START, side(newest));
         assertEquals(Gravity.END, side(before));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).mMessageDao().getAll().size() == 25;
-            }
-        });
+        waitUntil(storedMessages(25));
 
         // the next visit starts from the 20 stored newest; scrolling up pages in the older ones
         // once, without repeats, and then stops
-        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
-                "MESSAGE", call("GET", ada, "/conversations/" + conversation, null)));
-        ActivityController<MessagingActivity> second = awaitStartedController(MessagingActivity.class);
+        ActivityController<MessagingActivity> second = revisit(ada, conversation);
         list = second.get().findViewById(R.id.messaging_fragment_rlistview);
         waitUntil(itemCount(list, 20));
         list.scrollToPosition(19);
@@ -101,18 +94,11 @@ public class MessagingRulesTest extends AppTestCase {
         for (int i = 1; i <= 65; i++) server.sendMessage(ben, server.userId(ada), String.format("m%02d", i));
         signIn(ada);
         openConversation(ada, conversation);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).mMessageDao().getAll().size() == 65;
-            }
-        });
+        waitUntil(storedMessages(65));
 
         // a later visit pages back twice and goes to the back; on return it starts again from the
         // 20 newest, and scrolling up pages again
-        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
-                "MESSAGE", call("GET", ada, "/conversations/" + conversation, null)));
-        ActivityController<MessagingActivity> controller = awaitStartedController(MessagingActivity.class);
+        ActivityController<MessagingActivity> controller = revisit(ada, conversation);
         RecyclerView list = controller.get().findViewById(R.id.messaging_fragment_rlistview);
         waitUntil(itemCount(list, 20));
         list.scrollToPosition(19);
@@ -229,6 +215,22 @@ public class MessagingRulesTest extends AppTestCase {
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Opens the conversation again as a tapped notification does, from the preloader. */
+    private ActivityController<MessagingActivity> revisit(String token, Long conversation) throws Exception {
+        launch(PreloaderActivity.class, PreloaderActivity.createRedirectIntent(RuntimeEnvironment.getApplication(),
+                "MESSAGE", call("GET", token, "/conversations/" + conversation, null)));
+        return awaitStartedController(MessagingActivity.class);
+    }
+
+    private static Callable<Boolean> storedMessages(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).mMessageDao().getAll().size() == count;
+            }
+        };
     }
 
     private static Callable<Boolean> itemCount(final RecyclerView list, final int count) {
