@@ -52,6 +52,7 @@ import net.solnofen.android.helpers.CommunicationSyncManager;
 import net.solnofen.android.helpers.SessionManager;
 import net.solnofen.android.messaging.SocketConnectionManager;
 import net.solnofen.android.model.ApplicationConstants;
+import net.solnofen.android.model.ConversationSummary;
 import net.solnofen.android.model.SharedPrefManager;
 import net.solnofen.android.repository.CommunicationRepository;
 import net.solnofen.android.repository.MessageRepository;
@@ -200,6 +201,22 @@ public abstract class AppTestCase {
     protected Long match(String token, String otherToken) {
         server.react(token, server.userId(otherToken), UserReaction.LIKE);
         return server.react(otherToken, server.userId(token), UserReaction.LIKE);
+    }
+
+    /** Taps the discovery card's message button; returns the user the messaging screen opens for. */
+    protected String messagedUserId(MainActivity main) throws Exception {
+        while (nextStarted() != null) {
+        }
+        main.findViewById(R.id.swipe_fragment_message_button).performClick();
+        final Intent[] messaging = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (messaging[0] = nextStarted()) != null;
+            }
+        });
+        assertEquals(MessagingActivity.class.getName(), messaging[0].getComponent().getClassName());
+        return ((ConversationSummary) messaging[0].getSerializableExtra("ConversatiopnSummaryKey")).getOtherUser().getId();
     }
 
     /** The next activity the app started, or null. */

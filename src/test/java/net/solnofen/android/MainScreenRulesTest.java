@@ -1,7 +1,6 @@
 package net.solnofen.android;
 
 import android.Manifest;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import net.solnofen.android.activity.MainActivity;
 import net.solnofen.android.helpers.CommunicationSyncManager;
 import net.solnofen.android.helpers.ResponseCallback;
 import net.solnofen.android.helpers.SessionManager;
-import net.solnofen.android.model.ConversationSummary;
 import net.solnofen.android.repository.CommunicationRepository;
 import net.solnofen.android.rest.domain.RestEndpoint;
 import net.solnofen.android.rest.domain.enums.Gender;
@@ -93,18 +91,7 @@ public class MainScreenRulesTest extends AppTestCase {
         assertTrue(texts.contains("Jamie, 41"));
 
         // the message button likes the top card, Robin
-        while (nextStarted() != null) {
-        }
-        main.findViewById(R.id.swipe_fragment_message_button).performClick();
-        final Intent[] messaging = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (messaging[0] = nextStarted()) != null;
-            }
-        });
-        ConversationSummary summary = (ConversationSummary) messaging[0].getSerializableExtra("ConversatiopnSummaryKey");
-        assertEquals(server.userId(others.get(1)), summary.getOtherUser().getId());
+        assertEquals(server.userId(others.get(1)), messagedUserId(main));
     }
 
     @Test

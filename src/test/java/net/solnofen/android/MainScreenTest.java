@@ -176,17 +176,7 @@ public class MainScreenTest extends AppTestCase {
         waitUntil(noRequestsInFlight());
         main.findViewById(R.id.requestManualRefresh).performClick();
         waitUntil(shows(main, "Charlie, 42"));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        main.findViewById(R.id.swipe_fragment_message_button).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent messaging = nextStarted(MessagingActivity.class);
-        assertEquals(server.userId(more.get(0)), ((ConversationSummary) messaging.getSerializableExtra("ConversatiopnSummaryKey")).getOtherUser().getId());
+        assertEquals(server.userId(more.get(0)), messagedUserId(main));
     }
 
     @Test
