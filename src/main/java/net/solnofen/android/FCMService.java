@@ -25,7 +25,7 @@ import net.solnofen.android.socket.NotificationType;
  * Builds a local notification from each FCM data message, and stores refreshed FCM tokens.
  */
 public class FCMService extends FirebaseMessagingService {
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
         // Channels exist only on Android 8.0 and later. Creating the same channel id again is
         // allowed, so this runs before every notification.
@@ -43,7 +43,7 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     private void showNotification(Intent intent,  String title, String body, String channelId, int notificationId) {
-        createNotificationChannel2();
+        createNotificationChannel();
         System.out.println("IS APP OPEN: " + SubApplication.isForeground());
         // if app is foreground, reopen communication socket
         if (SubApplication.isForeground()){
