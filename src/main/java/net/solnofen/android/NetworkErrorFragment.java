@@ -2,7 +2,6 @@ package net.solnofen.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,19 +60,13 @@ public class NetworkErrorFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.network_error_fragment, container,
                 false);
         errorMessage = (TextView) view.findViewById(R.id.network_error_message);
-        TextView messageView;
-        Resources resources;
         int textId;
         if (isServerError) {
-            messageView = errorMessage;
-            resources = getResources();
             textId = R.string.server_error_text;
         } else {
-            messageView = errorMessage;
-            resources = getResources();
             textId = R.string.connection_error_text;
         }
-        messageView.setText(resources.getString(textId));
+        errorMessage.setText(getResources().getString(textId));
         tryAgainButton = (Button) view.findViewById(R.id.network_error_try_again);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
