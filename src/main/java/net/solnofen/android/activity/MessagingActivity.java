@@ -121,7 +121,7 @@ public class MessagingActivity extends FragmentContainerActivity implements Load
         int api = Build.VERSION.SDK_INT;
 
         // The base onViewReady runs only from API level 20 up; on 19 and below it is skipped.
-        if (api > 19) {
+        if (api > Build.VERSION_CODES.KITKAT) {
             super.onViewReady();
         }
     }
