@@ -133,7 +133,7 @@ public class AnswerQuestionFragment extends BaseFragment {
             Glide.with(context.getApplicationContext())
                     .load(avatarURL)
                     .placeholder(R.drawable.no_image)
-                    .override(100, 100)
+                    .override(ApplicationConstants.THUMBNAIL_IMAGE_WIDTH, ApplicationConstants.THUMBNAIL_IMAGE_HEIGHT)
                     .into(avatarView);
         }
 

@@ -26,6 +26,7 @@ import net.solnofen.android.activity.MainActivity;
 import net.solnofen.android.helpers.CommunicationSyncManager;
 import net.solnofen.android.helpers.ResponseCallback;
 import net.solnofen.android.helpers.SessionManager;
+import net.solnofen.android.model.ApplicationConstants;
 import net.solnofen.android.model.ConversationSummary;
 import net.solnofen.android.model.MatchesAdapter;
 import net.solnofen.android.model.User;
@@ -423,7 +424,7 @@ public class ConversationsFragment extends BaseFragment implements View.OnClickL
                                 imageUrl
                         ).placeholder(
                         R.drawable.no_image
-                ).override(100, 100).into(
+                ).override(ApplicationConstants.THUMBNAIL_IMAGE_WIDTH, ApplicationConstants.THUMBNAIL_IMAGE_HEIGHT).into(
                         holder.avatar
                 );
             } else {
