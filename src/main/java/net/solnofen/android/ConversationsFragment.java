@@ -35,7 +35,6 @@ import net.solnofen.android.repository.UserRepository;
 import net.solnofen.android.rest.domain.enums.UserReaction;
 import net.solnofen.android.rest.domain.request.RestError;
 import net.solnofen.android.rest.domain.response.CommunicationResponse;
-import net.solnofen.android.rest.domain.response.ImageResponse;
 import net.solnofen.android.rest.domain.response.UserResponse;
 
 public class ConversationsFragment extends BaseFragment implements View.OnClickListener {
@@ -418,7 +417,7 @@ public class ConversationsFragment extends BaseFragment implements View.OnClickL
 
                 // The first image in the other user's list is used as the avatar; it is loaded at
                 // 100 by 100 with the placeholder shown until it arrives.
-                String imageUrl = ((ImageResponse) summary.getOtherUser().getImages().get(0)).getUrl();
+                String imageUrl = summary.getOtherUser().getImages().get(0).getUrl();
                 Glide.with(context.getApplicationContext())
                         .load(
                                 imageUrl

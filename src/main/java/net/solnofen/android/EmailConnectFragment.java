@@ -104,7 +104,7 @@ public class EmailConnectFragment extends BaseFragment implements LoadingView {
 					// When the redirect through the host activity throws, it is retried with no
 					// loading view; if that also throws, only the first exception is printed.
 					try {
-						SessionManager.getInstance().refreshAndRedirect(context, (LoadingView) null);
+						SessionManager.getInstance().refreshAndRedirect(context, null);
 					} catch (Exception e1) {
 						try {
 							e.printStackTrace();
