@@ -154,8 +154,7 @@ public class AddImageFragment extends BaseFragment {
    * @return A new instance of the class.
    */
   public static AddImageFragment newInstance() {
-    AddImageFragment fragment = new AddImageFragment();
-    return fragment;
+    return new AddImageFragment();
   }
 
   /**
