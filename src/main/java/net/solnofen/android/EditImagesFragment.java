@@ -118,20 +118,20 @@ public class EditImagesFragment extends BaseFragment {
      * with the same value would make the later branch unreachable.
      */
     protected void showImageChooser(boolean isImageSet) {
-       final CharSequence[] accountType;
+       final CharSequence[] items;
 
             if (isImageSet) {
-                accountType = new CharSequence[]{select_image_from_camera, select_image_from_gallery, removeImage, cancel};
+                items = new CharSequence[]{select_image_from_camera, select_image_from_gallery, removeImage, cancel};
             } else {
-                accountType = new CharSequence[]{select_image_from_camera, select_image_from_gallery, cancel};
+                items = new CharSequence[]{select_image_from_camera, select_image_from_gallery, cancel};
             }
 
               AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(select);
-            builder.setItems(accountType, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (accountType[which].equals(select_image_from_camera)) {
+                    if (items[which].equals(select_image_from_camera)) {
 
                         Intent takePhoto = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes into "firststep<slot>.jpg", and the result handler
@@ -153,7 +153,7 @@ public class EditImagesFragment extends BaseFragment {
                         else {
                             Toast.makeText(context, "NO CAMERA FOUND", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (accountType[which].equals(select_image_from_gallery)) {
+                    } else if (items[which].equals(select_image_from_gallery)) {
 
                         imageUri = FileUtils.getUriForFile(context, "firststep" + currentSlot + ".jpg");
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK);
@@ -194,9 +194,9 @@ public class EditImagesFragment extends BaseFragment {
                         // data.getData().
                         startActivityForResult(chooseIntent, 600);
 
-                    } else if (accountType[which].equals(removeImage)) {
+                    } else if (items[which].equals(removeImage)) {
                         deleteImage();
-                    } else if (accountType[which].equals(cancel)) {
+                    } else if (items[which].equals(cancel)) {
                         dialog.dismiss();
                     }
 
