@@ -133,7 +133,7 @@ public class ProfileDetailFragment extends BaseFragment {
         String selfImageUrl = self.getAvatarURL();
         if (user.hasProfilePicture()) {
             // Only the first image is used as the user's avatar on the answer items.
-            userImageUrl = ((ImageResponse) user.getImages().get(0)).getUrl();
+            userImageUrl = user.getImages().get(0).getUrl();
         }
 
         // Answer views are rebuilt on each binding, so a second one does not add them twice.
@@ -210,7 +210,7 @@ public class ProfileDetailFragment extends BaseFragment {
                         }
 
                         try {
-                            ((ProfileActivity) getHostActivity(ProfileActivity.class)).react(reaction);
+                            getHostActivity(ProfileActivity.class).react(reaction);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -333,7 +333,7 @@ public class ProfileDetailFragment extends BaseFragment {
 
                     public void onConfirmed(Boolean result) {
                         try {
-                            ((ProfileActivity) getHostActivity(ProfileActivity.class)).finish();
+                            getHostActivity(ProfileActivity.class).finish();
                         }
                         catch (Exception e) {
                             e.printStackTrace();

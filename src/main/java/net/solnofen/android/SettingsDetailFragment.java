@@ -108,7 +108,7 @@ public class SettingsDetailFragment extends BaseFragment {
         if (savedIndex == selectedIndex) {
             try {
                 Toast.makeText(context, getResources().getString(R.string.settings_updated), Toast.LENGTH_SHORT).show();
-                ((SettingsDetailActivity) getHostActivity(SettingsDetailActivity.class)).finish();
+                getHostActivity(SettingsDetailActivity.class).finish();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -129,7 +129,7 @@ public class SettingsDetailFragment extends BaseFragment {
             public void onUpdated(UserResponse user) {
                 try {
                     Toast.makeText(context, getResources().getString(R.string.settings_updated), Toast.LENGTH_SHORT).show();
-                    ((SettingsDetailActivity) getHostActivity(SettingsDetailActivity.class)).finish();
+                    getHostActivity(SettingsDetailActivity.class).finish();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -194,7 +194,7 @@ public class SettingsDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    ((SettingsDetailActivity) getHostActivity(SettingsDetailActivity.class)).onBackPressed();
+                    getHostActivity(SettingsDetailActivity.class).onBackPressed();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
