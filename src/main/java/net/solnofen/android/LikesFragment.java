@@ -19,6 +19,7 @@ import net.solnofen.android.activity.MainActivity;
 import net.solnofen.android.helpers.CommunicationSyncManager;
 import net.solnofen.android.helpers.EndlessScrollListener;
 import net.solnofen.android.helpers.ResponseCallback;
+import net.solnofen.android.model.ApplicationConstants;
 import net.solnofen.android.repository.CommunicationRepository;
 import net.solnofen.android.repository.UserRepository;
 import net.solnofen.android.rest.domain.response.CommunicationResponse;
@@ -189,7 +190,7 @@ public class LikesFragment extends BaseFragment {
                         Glide.with(context.getApplicationContext())
                                 .load(user.getImages().get(0).getUrl())
                                 .placeholder(R.drawable.no_image)
-                                .override(100, 100)
+                                .override(ApplicationConstants.THUMBNAIL_IMAGE_WIDTH, ApplicationConstants.THUMBNAIL_IMAGE_HEIGHT)
                                 .into(holder.avatar);
                     }
                 }
