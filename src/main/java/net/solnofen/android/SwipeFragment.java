@@ -529,8 +529,8 @@ public class SwipeFragment extends BaseFragment {
         if (context == null) {
             return;
         }
-        boolean locationEnabled = LocationUtils.hasLocationPermission(context.getApplicationContext());
-        boolean locationFound = LocationUtils.isLocationEnabled(context.getApplicationContext());
+        boolean locationPermitted = LocationUtils.hasLocationPermission(context.getApplicationContext());
+        boolean locationEnabled = LocationUtils.isLocationEnabled(context.getApplicationContext());
         boolean dailyLimitReached = this.dailyLimitReached;
         boolean exhausted = this.exhausted;
         if (errorWrapper != null && noBodyWrapper != null) {
@@ -551,8 +551,8 @@ public class SwipeFragment extends BaseFragment {
                         // the limit, then by exhaustion.
                         if (user != null && user.getImages().size() < ApplicationConstants.getRequiredProfileImages()) {
                             imageMissingWrapper.setVisibility(View.VISIBLE);
-                        } else if (locationFound) {
-                            if (locationEnabled) {
+                        } else if (locationEnabled) {
+                            if (locationPermitted) {
                                 errorWrapper.setVisibility(View.GONE);
                                 if (dailyLimitReached) {
                                     noBodyWrapper.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class SwipeFragment extends BaseFragment {
                             swipeView.setVisibility(View.GONE);
                             errorWrapper.setVisibility(View.VISIBLE);
                             actionButtons.setVisibility(View.GONE);
-                            if (locationEnabled) {
+                            if (locationPermitted) {
                                 noGpsMessage.setText(R.string.enable_gps_for_swipe);
                                 openGpsButton.setVisibility(View.GONE);
                                 if (locationSettingsAvailable) {
