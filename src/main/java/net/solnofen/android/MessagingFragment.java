@@ -462,11 +462,11 @@ public class MessagingFragment extends BaseFragment {
         User user = SessionManager.getInstance().getCurrentUser(context.getApplicationContext());
         if (user == null)
             return;
-        ConfirmDialog mDialog;
+        ConfirmDialog dialog;
 
        if (user.getGoldMessageLimit() <= 0 && user.getIsPremium()) {
-            mDialog = new ConfirmDialog(context, R.layout.error_message_limit_reached, null, getString(R.string.ok), null);
-            TextView messageLimitSubtextTextView = (TextView) mDialog.contentView.findViewById(R.id.error_message_limit_subtext);
+            dialog = new ConfirmDialog(context, R.layout.error_message_limit_reached, null, getString(R.string.ok), null);
+            TextView messageLimitSubtextTextView = (TextView) dialog.contentView.findViewById(R.id.error_message_limit_subtext);
             if (messageLimitSubtextTextView != null)
                 messageLimitSubtextTextView.setText(getString(R.string.gold_message_used_all));
 
@@ -474,7 +474,7 @@ public class MessagingFragment extends BaseFragment {
             Intent getPremiumIntent = GetPremiumActivity.createIntent(context);
             getPremiumIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            mDialog = new ConfirmDialog(context, R.layout.error_message_limit_reached, getPremiumIntent, getString(R.string.buy_premium_button_text), null);
+            dialog = new ConfirmDialog(context, R.layout.error_message_limit_reached, getPremiumIntent, getString(R.string.buy_premium_button_text), null);
         }
         else
         {
@@ -484,7 +484,7 @@ public class MessagingFragment extends BaseFragment {
 
 
 
-        mDialog.show();
+        dialog.show();
     }
 
     /**
@@ -588,9 +588,9 @@ public class MessagingFragment extends BaseFragment {
         messageInput = (EditText) view.findViewById(R.id.messaging_fragment_message_edittext);
         messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b)
+                if (hasFocus)
                     messageInput.setError(null);
             }
         });
