@@ -188,8 +188,8 @@ public class SwipeFragment extends BaseFragment {
         // 1215 px.
         int cardWidth = (int) (metrics.widthPixels - 30 * metrics.density);
 
-        int mMarginHeightPx = (int)(75 * metrics.density);
-        int cardHeight = cardWidth + mMarginHeightPx;
+        int marginHeightPx = (int)(75 * metrics.density);
+        int cardHeight = cardWidth + marginHeightPx;
 
         swipeView.getBuilder()
                 .setDisplayViewCount(3)
@@ -239,13 +239,13 @@ public class SwipeFragment extends BaseFragment {
         fillCardStack();
     }
 
-    private void handleFetchError(RestError t) {
+    private void handleFetchError(RestError error) {
         // Error codes are acted on only while location permission is granted and location is
         // switched on. Otherwise updateViews alone shows the location prompt.
-        if (t != null && isLocationAvailable() && LocationUtils.isLocationEnabled(context)) {
-            if (RestError.ErrorCode.DAILY_LIMIT_REACHED.getErrorCode() == t.getErrorCode()) {
+        if (error != null && isLocationAvailable() && LocationUtils.isLocationEnabled(context)) {
+            if (RestError.ErrorCode.DAILY_LIMIT_REACHED.getErrorCode() == error.getErrorCode()) {
                 setDailyLimitReached(true);
-            } else if (RestError.ErrorCode.NO_MORE_PEOPLE.getErrorCode() == t.getErrorCode()) {
+            } else if (RestError.ErrorCode.NO_MORE_PEOPLE.getErrorCode() == error.getErrorCode()) {
             }
         }
         updateViews();
