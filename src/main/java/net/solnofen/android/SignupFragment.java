@@ -135,10 +135,10 @@ public class SignupFragment extends BaseFragment
                 // is used to log in straight after a successful sign-up.
                 UserRepository.getInstance(context).loginWithFacebookToken(getBaseActivity(), param, new ResponseCallback() {
                     public void onAccessTokenResponse(AccessTokenResponse response) {
-                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                         Bundle bundle = new Bundle();
                         bundle.putString("gender", gender);
-                        mFirebaseAnalytics.logEvent("RegistrationFacebook", bundle);
+                        firebaseAnalytics.logEvent("RegistrationFacebook", bundle);
 
                         // The token must be saved before refreshAndRedirect so the refreshed
                         // session can use it.
@@ -235,10 +235,10 @@ public class SignupFragment extends BaseFragment
     public void registerWithEmail(Map<String, String> params) {
         UserRepository.getInstance(context).signUpWithEmail(getBaseActivity(), params, new ResponseCallback() {
             public void onAccessTokenResponse(AccessTokenResponse response) {
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 Bundle bundle = new Bundle();
                 bundle.putString("gender", gender);
-                mFirebaseAnalytics.logEvent("RegistrationEmail", bundle);
+                firebaseAnalytics.logEvent("RegistrationEmail", bundle);
                 SharedPrefManager.getInstance(context).saveAccessToken(response.getAccess_token());
                 SessionManager.getInstance().refreshAndRedirect(context, getBaseActivity());
             }
