@@ -188,8 +188,8 @@ public class SwipeFragment extends BaseFragment {
         // 1215 px.
         int cardWidth = (int) (metrics.widthPixels - 30 * metrics.density);
 
-        int mMarginHeightPx = (int)(75 * metrics.density);
-        int cardHeight = cardWidth + mMarginHeightPx;
+        int marginHeightPx = (int)(75 * metrics.density);
+        int cardHeight = cardWidth + marginHeightPx;
 
         swipeView.getBuilder()
                 .setDisplayViewCount(3)
@@ -239,13 +239,13 @@ public class SwipeFragment extends BaseFragment {
         fillCardStack();
     }
 
-    private void handleFetchError(RestError t) {
+    private void handleFetchError(RestError error) {
         // Error codes are acted on only while location permission is granted and location is
         // switched on. Otherwise updateViews alone shows the location prompt.
-        if (t != null && isLocationAvailable() && LocationUtils.isLocationEnabled(context)) {
-            if (RestError.ErrorCode.DAILY_LIMIT_REACHED.getErrorCode() == t.getErrorCode()) {
+        if (error != null && isLocationAvailable() && LocationUtils.isLocationEnabled(context)) {
+            if (RestError.ErrorCode.DAILY_LIMIT_REACHED.getErrorCode() == error.getErrorCode()) {
                 setDailyLimitReached(true);
-            } else if (RestError.ErrorCode.NO_MORE_PEOPLE.getErrorCode() == t.getErrorCode()) {
+            } else if (RestError.ErrorCode.NO_MORE_PEOPLE.getErrorCode() == error.getErrorCode()) {
             }
         }
         updateViews();
@@ -529,8 +529,8 @@ public class SwipeFragment extends BaseFragment {
         if (context == null) {
             return;
         }
-        boolean locationEnabled = LocationUtils.hasLocationPermission(context.getApplicationContext());
-        boolean locationFound = LocationUtils.isLocationEnabled(context.getApplicationContext());
+        boolean locationPermitted = LocationUtils.hasLocationPermission(context.getApplicationContext());
+        boolean locationEnabled = LocationUtils.isLocationEnabled(context.getApplicationContext());
         boolean dailyLimitReached = this.dailyLimitReached;
         boolean exhausted = this.exhausted;
         if (errorWrapper != null && noBodyWrapper != null) {
@@ -551,8 +551,8 @@ public class SwipeFragment extends BaseFragment {
                         // the limit, then by exhaustion.
                         if (user != null && user.getImages().size() < ApplicationConstants.getRequiredProfileImages()) {
                             imageMissingWrapper.setVisibility(View.VISIBLE);
-                        } else if (locationFound) {
-                            if (locationEnabled) {
+                        } else if (locationEnabled) {
+                            if (locationPermitted) {
                                 errorWrapper.setVisibility(View.GONE);
                                 if (dailyLimitReached) {
                                     noBodyWrapper.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class SwipeFragment extends BaseFragment {
                             swipeView.setVisibility(View.GONE);
                             errorWrapper.setVisibility(View.VISIBLE);
                             actionButtons.setVisibility(View.GONE);
-                            if (locationEnabled) {
+                            if (locationPermitted) {
                                 noGpsMessage.setText(R.string.enable_gps_for_swipe);
                                 openGpsButton.setVisibility(View.GONE);
                                 if (locationSettingsAvailable) {
