@@ -228,7 +228,7 @@ public class MessagingRulesTest extends AppTestCase {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).mMessageDao().getAll().size() == count;
+                return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).messageDao().getAll().size() == count;
             }
         };
     }

@@ -39,7 +39,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract CommunicationDao communicationDao();
 
-    public abstract MessageDao mMessageDao();
+    public abstract MessageDao messageDao();
 
     public abstract QuestionDao questionDao();
 }

@@ -231,7 +231,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public MessageDao mMessageDao() {
+  public MessageDao messageDao() {
     if (_messageDao != null) {
       return _messageDao;
     } else {

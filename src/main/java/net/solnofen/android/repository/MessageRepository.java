@@ -41,7 +41,7 @@ public class MessageRepository extends Repository {
                 if (instance == null) {
                     instance = new MessageRepository();
                     instance.appContext = context.getApplicationContext();
-                    instance.messageDao = AppDatabase.getInstance(context.getApplicationContext()).mMessageDao();
+                    instance.messageDao = AppDatabase.getInstance(context.getApplicationContext()).messageDao();
                 }
             }
         }
