@@ -246,10 +246,10 @@ public class CommunicationDao_Impl implements CommunicationDao {
   }
 
   @Override
-  public void deleteAll(CommunicationResponse... dm) {
+  public void deleteAll(CommunicationResponse... responses) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfCommunicationResponse.handleMultiple(dm);
+      __deletionAdapterOfCommunicationResponse.handleMultiple(responses);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -553,22 +553,22 @@ public class CommunicationDao_Impl implements CommunicationDao {
   }
 
   @Override
-  public List<CommunicationResponse> findProfilesLikedUser(String userName, int limit, long maxID) {
+  public List<CommunicationResponse> findProfilesLikedUser(String userID, int limit, long maxID) {
     final String _sql = "SELECT * FROM communication WHERE id < (?) and  ((starter != (?) and starterReaction='LIKE' and (counterReaction is NULL or counterReaction!='REPORT')) or (counter != (?) and counterReaction='LIKE' and (starterReaction is NULL or  starterReaction!='REPORT'))) order by id DESC LIMIT (?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, maxID);
     _argIndex = 2;
-    if (userName == null) {
+    if (userID == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userName);
+      _statement.bindString(_argIndex, userID);
     }
     _argIndex = 3;
-    if (userName == null) {
+    if (userID == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userName);
+      _statement.bindString(_argIndex, userID);
     }
     _argIndex = 4;
     _statement.bindLong(_argIndex, limit);
@@ -654,20 +654,20 @@ public class CommunicationDao_Impl implements CommunicationDao {
   }
 
   @Override
-  public CommunicationResponse findCommunicationByUserID(String userName) {
+  public CommunicationResponse findCommunicationByUserID(String userID) {
     final String _sql = "SELECT * FROM communication WHERE starter = (?) or counter = (?) ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (userName == null) {
+    if (userID == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userName);
+      _statement.bindString(_argIndex, userID);
     }
     _argIndex = 2;
-    if (userName == null) {
+    if (userID == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userName);
+      _statement.bindString(_argIndex, userID);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -770,22 +770,22 @@ public class CommunicationDao_Impl implements CommunicationDao {
   }
 
   @Override
-  public List<CommunicationResponse> findProfilesLikedByUser(String userName, int limit, long maxID) {
+  public List<CommunicationResponse> findProfilesLikedByUser(String userID, int limit, long maxID) {
     final String _sql = "SELECT * FROM communication WHERE  id < (?) and ((starter = (?) and starterReaction='LIKE' and (counterReaction is NULL or counterReaction!='REPORT')) or (counter = (?) and counterReaction='LIKE' and (starterReaction is NULL or starterReaction!='REPORT'))) order by id DESC LIMIT (?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, maxID);
     _argIndex = 2;
-    if (userName == null) {
+    if (userID == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userName);
+      _statement.bindString(_argIndex, userID);
     }
     _argIndex = 3;
-    if (userName == null) {
+    if (userID == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userName);
+      _statement.bindString(_argIndex, userID);
     }
     _argIndex = 4;
     _statement.bindLong(_argIndex, limit);
