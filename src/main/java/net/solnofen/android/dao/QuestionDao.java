@@ -17,7 +17,7 @@ public interface QuestionDao extends BaseDao<QuestionResponse, Long> {
     QuestionResponse[] findAll();
 
     @Insert
-    void insertAll(QuestionResponse... show);
+    void insertAll(QuestionResponse... questions);
 
     @Query("DELETE FROM questions")
     void truncate();

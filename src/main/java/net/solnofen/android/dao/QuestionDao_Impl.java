@@ -121,10 +121,10 @@ public class QuestionDao_Impl implements QuestionDao {
   private final DateConverter __dateConverter = new DateConverter();
 
   @Override
-  public void insertAll(QuestionResponse... show) {
+  public void insertAll(QuestionResponse... questions) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfQuestionResponse.insert(show);
+      __insertionAdapterOfQuestionResponse.insert(questions);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
