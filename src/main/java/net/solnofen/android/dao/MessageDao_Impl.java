@@ -420,9 +420,9 @@ public class MessageDao_Impl implements MessageDao {
     }
 
     @Override
-    public List<MessageResponse> getByCommunicationID(Long communicationId, int page) {
-        // Returns the newest rows first, at most `page` of them. page is a row count, not a page
-        // index: page = 20 returns up to 20 rows.
+    public List<MessageResponse> getByCommunicationID(Long communicationId, int count) {
+        // Returns the newest rows first, at most `count` of them. count is a row count, not a page
+        // index: count = 20 returns up to 20 rows.
         final String _sql = "SELECT * FROM messages WHERE communicationId = (?) ORDER BY created DESC LIMIT (?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         if (communicationId == null) {
@@ -431,7 +431,7 @@ public class MessageDao_Impl implements MessageDao {
             _statement.bindLong(1, communicationId);
         }
         // SQLite treats a negative LIMIT as no limit, and a LIMIT of 0 returns an empty list.
-        _statement.bindLong(2, page);
+        _statement.bindLong(2, count);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfCacheExpiry = _cursor.getColumnIndexOrThrow("cacheExpiry");
@@ -492,7 +492,7 @@ public class MessageDao_Impl implements MessageDao {
     }
 
     @Override
-    public List<MessageResponse> getByCommunicationID(Long communicationId, Long created, int page) {
+    public List<MessageResponse> getByCommunicationID(Long communicationId, Long created, int count) {
         // Keyset paging: pass the `created` value of the oldest row already shown to get the next
         // older batch. The comparison is strict, so rows sharing that exact timestamp are skipped.
         final String _sql = "SELECT * FROM messages WHERE communicationId = (?) AND created < (?) ORDER BY created DESC LIMIT (?)";
@@ -508,7 +508,7 @@ public class MessageDao_Impl implements MessageDao {
         } else {
             _statement.bindLong(2, created);
         }
-        _statement.bindLong(3, page);
+        _statement.bindLong(3, count);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfCacheExpiry = _cursor.getColumnIndexOrThrow("cacheExpiry");
