@@ -9,6 +9,8 @@ package net.solnofen.android.repository;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +82,7 @@ public class CommunicationRepository extends Repository<CommunicationResponse, L
     @Override
     @Deprecated
     public void fetchById(final Long id, final ResponseCallback<CommunicationResponse> callback) {
-        new OauthRequest(RestEndpoint.GET_SINGLE_COMMUNICATION, 0, appContext, null, String.valueOf(id)) {
+        new OauthRequest(RestEndpoint.GET_SINGLE_COMMUNICATION, Request.Method.GET, appContext, null, String.valueOf(id)) {
             public void handleResponse(CommunicationResponse response) {
                 save(response);
 
@@ -109,7 +111,7 @@ public class CommunicationRepository extends Repository<CommunicationResponse, L
         // milliseconds, not the time of the reply.
         final long now = System.currentTimeMillis();
 
-        new OauthRequest(RestEndpoint.USER_CONVERSATIONS, 0, appContext, loadingView, String.valueOf(commFetchUnix)) {
+        new OauthRequest(RestEndpoint.USER_CONVERSATIONS, Request.Method.GET, appContext, loadingView, String.valueOf(commFetchUnix)) {
             public void handleData(CollectionData<CommunicationResponse> data) {
                 callback.onSuccess(data.getDataArray());
 
@@ -159,7 +161,7 @@ public class CommunicationRepository extends Repository<CommunicationResponse, L
             params.put("to", userTo);
             params.put("reaction", reaction.name());
 
-            OauthRequest request = new OauthRequest(params, RestEndpoint.REACT_PERSON, 1, appContext, loadingView) {
+            OauthRequest request = new OauthRequest(params, RestEndpoint.REACT_PERSON, Request.Method.POST, appContext, loadingView) {
                 public void handleResponse(final CommunicationResponse response) {
                     // Set before save, so the stored copy carries the read flag.
                     response.setReadByUser(true);

@@ -9,6 +9,8 @@ package net.solnofen.android.repository;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
+
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +75,7 @@ public class MessageRepository extends Repository {
                 String.valueOf(beforeId)
         };
 
-        new OauthRequest(RestEndpoint.CONVERSATION_MESSAGES, 0, appContext, loadingView, params) {
+        new OauthRequest(RestEndpoint.CONVERSATION_MESSAGES, Request.Method.GET, appContext, loadingView, params) {
             public void handleData(CollectionData<MessageResponse> data) {
                 // The callback runs right after the background write is queued, so a database read
                 // made inside it may not see these messages yet.
@@ -135,7 +137,7 @@ public class MessageRepository extends Repository {
      * gets a new RestError() instead of an error from the server.
      */
     public void sendMessage(Map<String, String> params, LoadingView loadingView, final ResponseCallback<CommunicationResponse> callback) {
-        OauthRequest request = new OauthRequest(params, RestEndpoint.SEND_MESSAGE, 1, appContext, loadingView) {
+        OauthRequest request = new OauthRequest(params, RestEndpoint.SEND_MESSAGE, Request.Method.POST, appContext, loadingView) {
             public void handleResponse(final CommunicationResponse response) {
                 if (response != null && response.getId() != null) {
                     response.setReadByUser(true);

@@ -10,6 +10,8 @@ package net.solnofen.android.repository;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
+
 import java.util.Date;
 
 import net.solnofen.android.activity.LoadingView;
@@ -68,7 +70,7 @@ public class QuestionRepository extends Repository<QuestionResponse, Long> {
     public void fetchById(final Long id, final ResponseCallback<QuestionResponse> callback) {
         // The request carries the ID and getLanguage2 from SessionManager. The callback runs as
         // soon as the background write is queued, so the row may not be stored yet when it runs.
-        new OauthRequest(RestEndpoint.GET_SINGLE_QUESTION, 0, appContext, null, String.valueOf(id), SessionManager.getInstance().getLanguage2()) {
+        new OauthRequest(RestEndpoint.GET_SINGLE_QUESTION, Request.Method.GET, appContext, null, String.valueOf(id), SessionManager.getInstance().getLanguage2()) {
             public void handleResponse(QuestionResponse response) {
                 cache(response);
                 callback.onSuccess(response);
@@ -98,7 +100,7 @@ public class QuestionRepository extends Repository<QuestionResponse, Long> {
      * Posts the answer and relays the reply; nothing is stored locally.
      */
     public void submitAnswer(AnswerResponse answerResponse, LoadingView loadingView, final ResponseCallback<AnswerResponse> callback) {
-        OauthRequest request = new OauthRequest(answerResponse, RestEndpoint.ANSWER_QUESTION, 1, appContext, loadingView) {
+        OauthRequest request = new OauthRequest(answerResponse, RestEndpoint.ANSWER_QUESTION, Request.Method.POST, appContext, loadingView) {
             public void handleResponse(AnswerResponse response) {
                 callback.onSuccess(response);
             }
@@ -125,7 +127,7 @@ public class QuestionRepository extends Repository<QuestionResponse, Long> {
     public void fetchRemote(LoadingView loadingView, final ResponseCallback<QuestionResponse[]> callback) {
         // Each question is queued for caching, and the whole array goes to the callback at once,
         // before those writes finish.
-        OauthRequest request = new OauthRequest(RestEndpoint.GET_QUESTIONS, 0, appContext, loadingView, SessionManager.getInstance().getLanguage2()) {
+        OauthRequest request = new OauthRequest(RestEndpoint.GET_QUESTIONS, Request.Method.GET, appContext, loadingView, SessionManager.getInstance().getLanguage2()) {
             public void handleData(CollectionData<QuestionResponse> data) {
                 for (QuestionResponse question : data.getDataArray()) {
                     QuestionRepository.getInstance(appContext).cache(question);

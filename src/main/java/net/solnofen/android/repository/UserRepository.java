@@ -2,6 +2,8 @@ package net.solnofen.android.repository;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -95,9 +97,9 @@ public class UserRepository extends Repository<UserResponse, String> {
     @Override
     public void fetchById(String userId, ResponseCallback<UserResponse> callback) {
 
-        // Type 0 with the user id as extra argument; the profile is stored via upsertUser before
+        // A GET with the user id as extra argument; the profile is stored via upsertUser before
         // the caller hears about it, so callbacks can read it back through findById.
-        OauthRequest<UserResponse> request = new OauthRequest<UserResponse>(RestEndpoint.PUBLIC_PROFILE, 0, context, null, userId) {
+        OauthRequest<UserResponse> request = new OauthRequest<UserResponse>(RestEndpoint.PUBLIC_PROFILE, Request.Method.GET, context, null, userId) {
             @Override
             public void onSuccess(UserResponse userResponse) {
                 handleProfileLoaded(userResponse);
@@ -117,10 +119,10 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     /**
-     * Type 1 requests carry the parameter map; the boolean result is passed through untouched.
+     * POST requests carry the parameter map; the boolean result is passed through untouched.
      */
     public void uploadContacts(final Map<String, String> parameters, final ResponseCallback<Boolean> callback) {
-        OauthRequest<Boolean> request = new OauthRequest<Boolean>(parameters, RestEndpoint.CONTACT, 1, context, null) {
+        OauthRequest<Boolean> request = new OauthRequest<Boolean>(parameters, RestEndpoint.CONTACT, Request.Method.POST, context, null) {
             @Override
             public void onSuccess(Boolean b) {
                 handleResult(b);
@@ -142,7 +144,7 @@ public class UserRepository extends Repository<UserResponse, String> {
      * The returned user is handed straight to the caller and is not stored locally.
      */
     public void registerWithFacebook(final LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<UserResponse> callback) {
-        OauthRequest<UserResponse> request = new OauthRequest<UserResponse>(parameters, RestEndpoint.REGISTER_FB, 1, context, loadingView) {
+        OauthRequest<UserResponse> request = new OauthRequest<UserResponse>(parameters, RestEndpoint.REGISTER_FB, Request.Method.POST, context, loadingView) {
             @Override
             public void onSuccess(UserResponse userResponse) {
                 handleUser(userResponse);
@@ -165,7 +167,7 @@ public class UserRepository extends Repository<UserResponse, String> {
      * passed to onSuccess as null.
      */
     public void findPeople(LoadingView loadingView, final ResponseCallback<List<UserResponse>> callback) {
-        OauthRequest<CollectionDataWithContent<UserResponse>> request = new OauthRequest<CollectionDataWithContent<UserResponse>>(RestEndpoint.FIND_PEOPLE, 0, context, loadingView) {
+        OauthRequest<CollectionDataWithContent<UserResponse>> request = new OauthRequest<CollectionDataWithContent<UserResponse>>(RestEndpoint.FIND_PEOPLE, Request.Method.GET, context, loadingView) {
             @Override
             public void onSuccess(CollectionDataWithContent<UserResponse> content) {
                 handleContent(content);
@@ -194,7 +196,7 @@ public class UserRepository extends Repository<UserResponse, String> {
      */
     public void fetchUserStatus(final ResponseCallback<UserResponse> callback) {
         OauthRequest<UserResponse> request = new OauthRequest<UserResponse>(RestEndpoint.USER_STATUS,
-                0, context, null, SharedPrefManager.getInstance(context).getFirebaseCloudMessagingToken()) {
+                Request.Method.GET, context, null, SharedPrefManager.getInstance(context).getFirebaseCloudMessagingToken()) {
 
             @Override
             public void onSuccess(UserResponse user) {
@@ -246,7 +248,7 @@ public class UserRepository extends Repository<UserResponse, String> {
      */
     public void signUpWithEmail(LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<AccessTokenResponse> callback) {
 
-        OauthRequest<AccessTokenResponse> oauthRequest = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.SIGNUPWITHEMAIL, 1,
+        OauthRequest<AccessTokenResponse> oauthRequest = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.SIGNUPWITHEMAIL, Request.Method.POST,
                 context, loadingView) {
             @Override
             public void onSuccess(AccessTokenResponse accessTokenResponse) {
@@ -267,8 +269,8 @@ public class UserRepository extends Repository<UserResponse, String> {
 
     public void deleteAccount(LoadingView loadingView, final ResponseCallback<Boolean> callback) {
 
-        // Delete and logout use request type 3 with no parameters.
-        OauthRequest<Boolean> request = new OauthRequest<Boolean>(RestEndpoint.DELETE_ACCOUNT, 3, context, loadingView) {
+        // Delete and logout use a DELETE request with no parameters.
+        OauthRequest<Boolean> request = new OauthRequest<Boolean>(RestEndpoint.DELETE_ACCOUNT, Request.Method.DELETE, context, loadingView) {
             @Override
             public void onSuccess(Boolean b) {
                 handleResult(b);
@@ -287,7 +289,7 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     public void logout(final ResponseCallback<Boolean> callback) {
-        OauthRequest<Boolean> request = new OauthRequest<Boolean>(RestEndpoint.LOGOUT, 3, context, null) {
+        OauthRequest<Boolean> request = new OauthRequest<Boolean>(RestEndpoint.LOGOUT, Request.Method.DELETE, context, null) {
             @Override
             public void onSuccess(Boolean b) {
                 handleResult(b);
@@ -315,7 +317,7 @@ public class UserRepository extends Repository<UserResponse, String> {
 
     public void loginWithEmail(LoadingView loadingView, Map<String, String> parameters, final ResponseCallback<AccessTokenResponse> callback) {
 
-        OauthRequest<AccessTokenResponse> request = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.LOGINWITHEMAIL, 1, context,
+        OauthRequest<AccessTokenResponse> request = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.LOGINWITHEMAIL, Request.Method.POST, context,
                 loadingView) {
             @Override
             public void onSuccess(AccessTokenResponse accessTokenResponse) {
@@ -371,7 +373,7 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     public void checkEmailExists(LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<Boolean> callback) {
-        OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.EMAILEXIST, 1,
+        OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.EMAILEXIST, Request.Method.POST,
                 context, loadingView) {
             @Override
             public void onSuccess(Boolean isExist) {
@@ -419,7 +421,7 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     public void forgotPassword(LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<Boolean> callback) {
-        OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.FORGOTPASSWORD, 1,
+        OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.FORGOTPASSWORD, Request.Method.POST,
                 context, loadingView) {
             @Override
             public void onSuccess(Boolean isExist) {
@@ -441,7 +443,7 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     public void validatePin(LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<Boolean> callback) {
-        OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.PINVALIDATE, 1,
+        OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.PINVALIDATE, Request.Method.POST,
                 context, loadingView) {
             @Override
             public void onSuccess(Boolean isExist) {
@@ -461,7 +463,7 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     public void recoverPassword(LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<AccessTokenResponse> callback) {
-        OauthRequest<AccessTokenResponse> oauthRequest = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.RECOVERPASSWORD, 1,
+        OauthRequest<AccessTokenResponse> oauthRequest = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.RECOVERPASSWORD, Request.Method.POST,
                 context, loadingView) {
             @Override
             public void onSuccess(AccessTokenResponse accessTokenResponse) {
@@ -481,7 +483,7 @@ public class UserRepository extends Repository<UserResponse, String> {
     }
 
     public void updateProfile(LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<UserResponse> callback) {
-        OauthRequest<UserResponse> oauthRequest = new OauthRequest<UserResponse>(parameters, RestEndpoint.PROFILE_UPDATE, 1,
+        OauthRequest<UserResponse> oauthRequest = new OauthRequest<UserResponse>(parameters, RestEndpoint.PROFILE_UPDATE, Request.Method.POST,
                 context, loadingView) {
             @Override
             public void onSuccess(UserResponse response) {
@@ -514,7 +516,7 @@ public class UserRepository extends Repository<UserResponse, String> {
 
     public void loginWithFacebookToken(LoadingView loadingView, final Map<String, String> parameters, final ResponseCallback<AccessTokenResponse> callback) {
 
-        OauthRequest<AccessTokenResponse> request = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.LOGINWITHFBTOKEN, 1, context,
+        OauthRequest<AccessTokenResponse> request = new OauthRequest<AccessTokenResponse>(parameters, RestEndpoint.LOGINWITHFBTOKEN, Request.Method.POST, context,
                 loadingView) {
             @Override
             public void onSuccess(AccessTokenResponse accessTokenResponse) {
