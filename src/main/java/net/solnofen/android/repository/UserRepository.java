@@ -83,8 +83,7 @@ public class UserRepository extends Repository<UserResponse, String> {
     public UserResponse findById(String id) {
         UserResponse cached = getCached(id);
         if (cached == null) {
-            UserResponse userResponse = userDao.findById(id);
-            return userResponse;
+            return userDao.findById(id);
         } else {
             return cached;
         }
