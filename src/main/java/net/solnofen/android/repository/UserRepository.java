@@ -359,8 +359,8 @@ public class UserRepository extends Repository<UserResponse, String> {
             // Both image lists must be non-null here or this throws; the computed max is not used
             // further.
             int existingImagesCount = existing.getImages().size();
-            int requestMessageCount = userResponse.getImages().size();
-            int max = Math.max(existingImagesCount, requestMessageCount);
+            int responseImagesCount = userResponse.getImages().size();
+            int max = Math.max(existingImagesCount, responseImagesCount);
 
             // The stored row is updated from the response and the stored object, not the response,
             // is saved and cached.
@@ -423,8 +423,8 @@ public class UserRepository extends Repository<UserResponse, String> {
         OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.FORGOTPASSWORD, Request.Method.POST,
                 context, loadingView) {
             @Override
-            public void onSuccess(Boolean isExist) {
-                handleResult(isExist);
+            public void onSuccess(Boolean isPinSent) {
+                handleResult(isPinSent);
             }
 
             public void handleResult(Boolean isPinSent) {
@@ -445,8 +445,8 @@ public class UserRepository extends Repository<UserResponse, String> {
         OauthRequest<Boolean> oauthRequest = new OauthRequest<Boolean>(parameters, RestEndpoint.PINVALIDATE, Request.Method.POST,
                 context, loadingView) {
             @Override
-            public void onSuccess(Boolean isExist) {
-                handleResult(isExist);
+            public void onSuccess(Boolean isValid) {
+                handleResult(isValid);
             }
 
             public void handleResult(Boolean isValid) {
