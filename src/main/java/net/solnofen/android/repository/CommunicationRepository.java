@@ -207,12 +207,12 @@ public class CommunicationRepository extends Repository<CommunicationResponse, L
         return communicationDao.findProfilesLikedByUser(userID, limit, offset);
     }
 
-    public void update(CommunicationResponse CommunicationResponse) {
-        communicationDao.update(CommunicationResponse);
+    public void update(CommunicationResponse communicationResponse) {
+        communicationDao.update(communicationResponse);
     }
 
-    public void delete(CommunicationResponse... CommunicationResponse) {
-        communicationDao.deleteAll(CommunicationResponse);
+    public void delete(CommunicationResponse... communicationResponses) {
+        communicationDao.deleteAll(communicationResponses);
     }
 
     /**
