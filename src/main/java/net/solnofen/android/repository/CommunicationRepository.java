@@ -62,11 +62,11 @@ public class CommunicationRepository extends Repository<CommunicationResponse, L
     }
 
     /**
-     * Passes the current user's ID, with limit and offset, straight to the DAO for paging.
+     * Passes the current user's ID, with limit and startFrom, straight to the DAO for paging.
      */
-    public List<CommunicationResponse> getLikedProfiles(int limit, long offset) {
+    public List<CommunicationResponse> getLikedProfiles(int limit, long startFrom) {
         String userID = SessionManager.getInstance().getCurrentUser(appContext).getUserID();
-        return communicationDao.findProfilesLikedUser(userID, limit, offset);
+        return communicationDao.findProfilesLikedUser(userID, limit, startFrom);
     }
 
     /** Find a single communication by id */
@@ -202,9 +202,9 @@ public class CommunicationRepository extends Repository<CommunicationResponse, L
         return communicationDao.getConversationsWithMatches();
     }
 
-    public List<CommunicationResponse> getLikedByUser(int limit, long offset) {
+    public List<CommunicationResponse> getLikedByUser(int limit, long startFrom) {
         String userID = SessionManager.getInstance().getCurrentUser(appContext).getUserID();
-        return communicationDao.findProfilesLikedByUser(userID, limit, offset);
+        return communicationDao.findProfilesLikedByUser(userID, limit, startFrom);
     }
 
     public void update(CommunicationResponse communicationResponse) {
