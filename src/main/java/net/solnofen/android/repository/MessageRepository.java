@@ -52,13 +52,13 @@ public class MessageRepository extends Repository {
     }
 
     public List<MessageResponse> getMessages(final Long communicationId) {
-        // Both reads pass a fixed page size of 20; getMessagesBefore also passes beforeId to the
+        // Both reads pass a fixed page size of 20; getMessagesBefore also passes before to the
         // DAO.
         return messageDao.getByCommunicationID(communicationId, 20);
     }
 
-    public List<MessageResponse> getMessagesBefore(Long communicationId, Long beforeId) {
-        return messageDao.getByCommunicationID(communicationId, beforeId, 20);
+    public List<MessageResponse> getMessagesBefore(Long communicationId, Long before) {
+        return messageDao.getByCommunicationID(communicationId, before, 20);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class MessageRepository extends Repository {
     }
 
     /**
-     * beforeId goes through String.valueOf, so a null value is sent as the text null.
+     * before goes through String.valueOf, so a null value is sent as the text null.
      */
-    public void fetchMessages(final long communicationId, final Long beforeId, LoadingView loadingView, final ResponseCallback<CollectionData<MessageResponse>> callback) {
+    public void fetchMessages(final long communicationId, final Long before, LoadingView loadingView, final ResponseCallback<CollectionData<MessageResponse>> callback) {
         String[] params = new String[]{
                 String.valueOf(communicationId),
-                String.valueOf(beforeId)
+                String.valueOf(before)
         };
 
         new OauthRequest(RestEndpoint.CONVERSATION_MESSAGES, Request.Method.GET, appContext, loadingView, params) {
