@@ -9,6 +9,8 @@ package net.solnofen.android.repository;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
+
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +43,7 @@ public class MessageRepository extends Repository {
                 if (instance == null) {
                     instance = new MessageRepository();
                     instance.appContext = context.getApplicationContext();
-                    instance.messageDao = AppDatabase.getInstance(context.getApplicationContext()).mMessageDao();
+                    instance.messageDao = AppDatabase.getInstance(context.getApplicationContext()).messageDao();
                 }
             }
         }
@@ -50,13 +52,13 @@ public class MessageRepository extends Repository {
     }
 
     public List<MessageResponse> getMessages(final Long communicationId) {
-        // Both reads pass a fixed page size of 20; getMessagesBefore also passes beforeId to the
+        // Both reads pass a fixed page size of 20; getMessagesBefore also passes before to the
         // DAO.
         return messageDao.getByCommunicationID(communicationId, 20);
     }
 
-    public List<MessageResponse> getMessagesBefore(Long communicationId, Long beforeId) {
-        return messageDao.getByCommunicationID(communicationId, beforeId, 20);
+    public List<MessageResponse> getMessagesBefore(Long communicationId, Long before) {
+        return messageDao.getByCommunicationID(communicationId, before, 20);
     }
 
     @Override
@@ -65,15 +67,15 @@ public class MessageRepository extends Repository {
     }
 
     /**
-     * beforeId goes through String.valueOf, so a null value is sent as the text null.
+     * before goes through String.valueOf, so a null value is sent as the text null.
      */
-    public void fetchMessages(final long communicationId, final Long beforeId, LoadingView loadingView, final ResponseCallback<CollectionData<MessageResponse>> callback) {
+    public void fetchMessages(final long communicationId, final Long before, LoadingView loadingView, final ResponseCallback<CollectionData<MessageResponse>> callback) {
         String[] params = new String[]{
                 String.valueOf(communicationId),
-                String.valueOf(beforeId)
+                String.valueOf(before)
         };
 
-        new OauthRequest(RestEndpoint.CONVERSATION_MESSAGES, 0, appContext, loadingView, params) {
+        new OauthRequest(RestEndpoint.CONVERSATION_MESSAGES, Request.Method.GET, appContext, loadingView, params) {
             public void handleData(CollectionData<MessageResponse> data) {
                 // The callback runs right after the background write is queued, so a database read
                 // made inside it may not see these messages yet.
@@ -135,7 +137,7 @@ public class MessageRepository extends Repository {
      * gets a new RestError() instead of an error from the server.
      */
     public void sendMessage(Map<String, String> params, LoadingView loadingView, final ResponseCallback<CommunicationResponse> callback) {
-        OauthRequest request = new OauthRequest(params, RestEndpoint.SEND_MESSAGE, 1, appContext, loadingView) {
+        OauthRequest request = new OauthRequest(params, RestEndpoint.SEND_MESSAGE, Request.Method.POST, appContext, loadingView) {
             public void handleResponse(final CommunicationResponse response) {
                 if (response != null && response.getId() != null) {
                     response.setReadByUser(true);
