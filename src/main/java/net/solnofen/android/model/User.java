@@ -97,7 +97,7 @@ public class User {
         return mDistance;
     }
 
-    public String getEmai() {
+    public String getEmail() {
         return mEmail;
     }
 
@@ -190,7 +190,7 @@ public class User {
         mDistance = distance;
     }
 
-    public void setEmai(String email) {
+    public void setEmail(String email) {
         mEmail = email;
     }
 
