@@ -307,7 +307,7 @@ public class SessionManager {
      * Clears local data and returns to login without a server logout call or clearing the user
      * repository cache.
      */
-    public void logOut2(Context context) {
+    public void logOutToLogin(Context context) {
         AppDatabase.getInstance(context).clearAllTables();
         CommunicationSyncManager.getInstance().reset();
         SocketConnectionManager.getInstance(context).forceClose();
@@ -321,7 +321,7 @@ public class SessionManager {
     }
 
     /**
-     * Same teardown as logOut2 plus clearing the user repository cache, then restarts at the
+     * Same teardown as logOutToLogin plus clearing the user repository cache, then restarts at the
      * preloader.
      */
     public void logOutToPreloader(Context context) {
