@@ -279,7 +279,7 @@ public class SessionManager {
         currentUser.setGoldMessageLimit(user.getGoldMessageLimit());
     }
 
-    public String getLanguage2() {
+    public String getSystemLanguage() {
         // Uses the device's first system locale, not the app's configuration.
         return ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage().toLowerCase();
     }

@@ -66,9 +66,9 @@ public class QuestionRepository extends Repository<QuestionResponse, Long> {
 
     @Override
     public void fetchById(final Long id, final ResponseCallback<QuestionResponse> callback) {
-        // The request carries the ID and getLanguage2 from SessionManager. The callback runs as
+        // The request carries the ID and getSystemLanguage from SessionManager. The callback runs as
         // soon as the background write is queued, so the row may not be stored yet when it runs.
-        new OauthRequest(RestEndpoint.GET_SINGLE_QUESTION, 0, appContext, null, String.valueOf(id), SessionManager.getInstance().getLanguage2()) {
+        new OauthRequest(RestEndpoint.GET_SINGLE_QUESTION, 0, appContext, null, String.valueOf(id), SessionManager.getInstance().getSystemLanguage()) {
             public void handleResponse(QuestionResponse response) {
                 cache(response);
                 callback.onSuccess(response);
@@ -125,7 +125,7 @@ public class QuestionRepository extends Repository<QuestionResponse, Long> {
     public void fetchRemote(LoadingView loadingView, final ResponseCallback<QuestionResponse[]> callback) {
         // Each question is queued for caching, and the whole array goes to the callback at once,
         // before those writes finish.
-        OauthRequest request = new OauthRequest(RestEndpoint.GET_QUESTIONS, 0, appContext, loadingView, SessionManager.getInstance().getLanguage2()) {
+        OauthRequest request = new OauthRequest(RestEndpoint.GET_QUESTIONS, 0, appContext, loadingView, SessionManager.getInstance().getSystemLanguage()) {
             public void handleData(CollectionData<QuestionResponse> data) {
                 for (QuestionResponse question : data.getDataArray()) {
                     QuestionRepository.getInstance(appContext).cache(question);
