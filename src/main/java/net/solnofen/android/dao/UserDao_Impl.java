@@ -155,7 +155,7 @@ public class UserDao_Impl implements UserDao {
                     stmt.bindString(21, _tmp_4);
                 }
                 final String _tmp_5;
-                _tmp_5 = userTypeConverter.reactionToString(value.userType);
+                _tmp_5 = userTypeConverter.userTypeToString(value.userType);
                 if (_tmp_5 == null) {
                     stmt.bindNull(22);
                 } else {
@@ -307,7 +307,7 @@ public class UserDao_Impl implements UserDao {
                     stmt.bindString(21, _tmp_4);
                 }
                 final String _tmp_5;
-                _tmp_5 = userTypeConverter.reactionToString(value.userType);
+                _tmp_5 = userTypeConverter.userTypeToString(value.userType);
                 if (_tmp_5 == null) {
                     stmt.bindNull(22);
                 } else {

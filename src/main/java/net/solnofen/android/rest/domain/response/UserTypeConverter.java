@@ -12,7 +12,7 @@ public class UserTypeConverter {
   }
 
   @TypeConverter
-  public String reactionToString(UserType userType){
+  public String userTypeToString(UserType userType){
     if (userType == null) {
       return null;
     }
