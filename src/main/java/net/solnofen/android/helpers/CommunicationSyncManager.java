@@ -59,15 +59,15 @@ public class CommunicationSyncManager {
         repository.fetchSince(user.getUserID(), null, new ResponseCallback<CommunicationResponse[]>() {
             @Override
             public void onSuccess(CommunicationResponse[] communications) {
-                List<CommunicationResponse> mCommunications = repository.getAllCommunications();
+                List<CommunicationResponse> localCommunications = repository.getAllCommunications();
                 List<CommunicationResponse> deleteCommunications = new ArrayList<>();
                 List<CommunicationResponse> updateCommunications = new ArrayList<>();
                 List<CommunicationResponse> insertCommunications = new ArrayList<>();
 
                 // Index local rows by id so each fetched row is matched in constant time.
-                LongSparseArray<CommunicationResponse> mCommunicationList = new LongSparseArray<>();
-                for (CommunicationResponse communication : mCommunications) {
-                    mCommunicationList.put(communication.getId(), communication);
+                LongSparseArray<CommunicationResponse> localCommunicationsById = new LongSparseArray<>();
+                for (CommunicationResponse communication : localCommunications) {
+                    localCommunicationsById.put(communication.getId(), communication);
                 }
 
                 long lastFetched = SharedPrefManager.getInstance(context).getCommunicationLastFetch();
@@ -81,16 +81,16 @@ public class CommunicationSyncManager {
                     if (communications != null) {
                         for (CommunicationResponse communication : communications) {
                             ids.add(communication.getId());
-                            CommunicationResponse mCommunication = mCommunicationList.get(communication.getId().longValue());
+                            CommunicationResponse localCommunication = localCommunicationsById.get(communication.getId().longValue());
 
                             // A row flagged deleted is removed only if it exists locally; an
                             // unknown deleted row is ignored. Existing rows are updated only when
                             // the updated value differs, and unknown rows are inserted.
                             if (communication.getDeleted()) {
-                                if (mCommunication != null)
+                                if (localCommunication != null)
                                     deleteCommunications.add(communication);
-                            } else if (mCommunication != null) {
-                                if (!mCommunication.getUpdated().equals(communication.getUpdated())) {
+                            } else if (localCommunication != null) {
+                                if (!localCommunication.getUpdated().equals(communication.getUpdated())) {
                                     updateCommunications.add(communication);
                                 }
                             } else {
@@ -100,20 +100,20 @@ public class CommunicationSyncManager {
                     }
 
                     // existing communications with ids not fetched, should be deleted as well
-                    for (CommunicationResponse communication : mCommunications) {
+                    for (CommunicationResponse communication : localCommunications) {
                         if (!ids.contains(communication.getId())) {
                             deleteCommunications.add(communication);
                         }
                     }
                 } else if (communications != null) {
                     for (CommunicationResponse communication : communications) {
-                        CommunicationResponse mCommunication = mCommunicationList.get(communication.getId().longValue());
+                        CommunicationResponse localCommunication = localCommunicationsById.get(communication.getId().longValue());
 
                         if (communication.getDeleted()) {
-                            if (mCommunication != null)
+                            if (localCommunication != null)
                                 deleteCommunications.add(communication);
-                        } else if (mCommunication != null) {
-                            if (!mCommunication.getUpdated().equals(communication.getUpdated())) {
+                        } else if (localCommunication != null) {
+                            if (!localCommunication.getUpdated().equals(communication.getUpdated())) {
                                 updateCommunications.add(communication);
                             }
                         } else {
