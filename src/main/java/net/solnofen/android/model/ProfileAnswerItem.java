@@ -112,17 +112,17 @@ public class ProfileAnswerItem extends RelativeLayout {
             public void onSuccess(QuestionResponse response) {
                 mQuestionResponse = response;
                 mQuestionTextview.setText(mQuestionResponse.getText());
-                String[] questions = mQuestionResponse.getChoicesArray();
-                if (questions != null) {
+                String[] choices = mQuestionResponse.getChoicesArray();
+                if (choices != null) {
                     // Each index is checked only against the array length. Example: with three
-                    // choices, answerIndex 2 shows questions[2], while answerIndex 3 leaves the
+                    // choices, answerIndex 2 shows choices[2], while answerIndex 3 leaves the
                     // text unchanged.
-                    if (selfAnswer != null && questions.length > selfAnswer.answerIndex) {
-                        mSelfAnswer.setText(questions[selfAnswer.answerIndex]);
+                    if (selfAnswer != null && choices.length > selfAnswer.answerIndex) {
+                        mSelfAnswer.setText(choices[selfAnswer.answerIndex]);
                     }
 
-                    if (questions.length > mAnswerResponse.answerIndex) {
-                        mUserAnswer.setText(questions[mAnswerResponse.answerIndex]);
+                    if (choices.length > mAnswerResponse.answerIndex) {
+                        mUserAnswer.setText(choices[mAnswerResponse.answerIndex]);
                     }
                 }
             }
