@@ -25,8 +25,7 @@ public class FileUtils {
         File file = getFile(context, fileName);
         // Authority must match a FileProvider declared for this app or getUriForFile throws
         // IllegalArgumentException.
-        Uri CONTENT_URI = FileProvider.getUriForFile(context, fileProviderAuthority, file);
-        return CONTENT_URI;
+        return FileProvider.getUriForFile(context, fileProviderAuthority, file);
     }
 
     public static void copyFile(File src, File dst) {
