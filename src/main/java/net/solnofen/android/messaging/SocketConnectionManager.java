@@ -102,8 +102,7 @@ public class SocketConnectionManager {
                     in.readFully(buffer, 0, buffer.length);
                     messagein = new String(buffer);
 
-                    String ll = new String(len + "  TCPSOCK : " + messagein);
-                    System.out.println(ll);
+                    System.out.println(len + "  TCPSOCK : " + messagein);
                     onMessage(messagein);
                 } else if (len > 0) {
                     // a frame too long to take is skipped whole, so the next header is read where
