@@ -52,8 +52,8 @@ public class MessageRepository extends Repository {
     }
 
     public List<MessageResponse> getMessages(final Long communicationId) {
-        // Both reads pass a fixed page size of 20; getMessagesBefore also passes before to the
-        // DAO.
+        // Both reads pass a fixed page size of 20; getMessagesBefore also passes the before
+        // timestamp to the DAO.
         return messageDao.getByCommunicationID(communicationId, 20);
     }
 
@@ -67,7 +67,7 @@ public class MessageRepository extends Repository {
     }
 
     /**
-     * before goes through String.valueOf, so a null value is sent as the text null.
+     * The before timestamp goes through String.valueOf, so a null value is sent as the text null.
      */
     public void fetchMessages(final long communicationId, final Long before, LoadingView loadingView, final ResponseCallback<CollectionData<MessageResponse>> callback) {
         String[] params = new String[]{
